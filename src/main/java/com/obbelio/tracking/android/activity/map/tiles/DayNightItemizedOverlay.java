@@ -1,0 +1,31 @@
+package com.obbelio.tracking.android.activity.map.tiles;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.obbelio.tracking.android.activity.map.MapViewActivity;
+import com.obbelio.tracking.android.service.MapOptionsService;
+
+public class DayNightItemizedOverlay extends TiledItemizedOverlay {
+	
+	public DayNightItemizedOverlay(Drawable defaultMarkers, Context context, MapViewActivity mapActivity) {		
+		super(defaultMarkers, context, mapActivity);
+	}
+
+	@Override
+	protected String getUrl(Tile tile)  {
+		// Each tile is requested by its time, zoom level, x and y.
+		String url = "http://tracking.example/daynight" + 
+				"?time=" + tile.getTime() +
+				"&z=" + tile.getZ() +
+				"&x=" + tile.getX() +
+				"&y=" + tile.getY();
+		return url;
+	}
+	
+	@Override
+	protected boolean canShow(MapViewActivity mapActivity) {
+		// Shown only when the day/night option is on and extra layers are not hidden.
+		return MapOptionsService.getInstance().isDayNight() && !mapActivity.hideExtraLayers();
+	}
+}
