@@ -3,6 +3,7 @@ package com.obbelio.tracking.android;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.obbelio.tracking.android.host.ImageContent;
 import com.obbelio.tracking.android.service.MapOptionsService;
 import com.obbelio.tracking.android.service.RaceService;
 import com.obbelio.tracking.android.service.SiteService;
@@ -23,6 +24,10 @@ public abstract class BackendTestSupport {
 
 	protected static final long DAY = 24L * 60 * 60 * 1000;
 	private BackendStandIn backend;
+
+	static {
+		ImageContent.install();
+	}
 
 	/** Starts the backend with a race that began this long ago (negative: starts later). */
 	protected void startBackend(long raceAgoMillis) throws Exception {

@@ -34,6 +34,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		ImageContent.install();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", System.getProperty("backend.port", "8089"));
 		Activity activity = settle(Robolectric.buildActivity(SplashActivity.class).setup().get());
