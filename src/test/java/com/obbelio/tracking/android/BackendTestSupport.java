@@ -3,6 +3,8 @@ package com.obbelio.tracking.android;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.obbelio.tracking.android.activity.map.BoatItemizedOverlay;
+import com.obbelio.tracking.android.general.GeneralNotifyers;
 import com.obbelio.tracking.android.host.ImageContent;
 import com.obbelio.tracking.android.service.MapOptionsService;
 import com.obbelio.tracking.android.service.RaceService;
@@ -34,9 +36,18 @@ public abstract class BackendTestSupport {
 		backend = BackendStandIn.start(0, System.currentTimeMillis() - raceAgoMillis);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+		newProcess();
+	}
+
+	/** Clears the app's process-wide state, as a new process would. */
+	protected static void newProcess() {
 		ReflectionHelpers.setStaticField(RaceService.class, "event", null);
 		ReflectionHelpers.setStaticField(MapOptionsService.class, "instance", null);
 		ReflectionHelpers.setStaticField(SiteService.class, "instance", null);
+		ReflectionHelpers.setStaticField(GeneralNotifyers.class, "instance", null);
+		BoatItemizedOverlay.selectedId = -1;
+		RaceService.restoreView = false;
+		RaceService.showEntityDetails = false;
 	}
 
 	@After

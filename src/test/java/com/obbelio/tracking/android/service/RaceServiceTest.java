@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +55,7 @@ public class RaceServiceTest extends BackendTestSupport {
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-		ReflectionHelpers.setStaticField(RaceService.class, "event", null);
+		newProcess();
 		activity = Robolectric.buildActivity(Activity.class).get();
 		service = new RaceService();
 		service.subscribe(e -> received.add(e));

@@ -17,7 +17,6 @@ import com.google.android.maps.Overlay;
 import com.obbelio.tracking.android.BackendTestSupport;
 import com.obbelio.tracking.android.R;
 import com.obbelio.tracking.android.activity.main.MainActivity;
-import com.obbelio.tracking.android.activity.map.BoatItemizedOverlay;
 import com.obbelio.tracking.android.activity.map.MapViewActivity;
 import com.obbelio.tracking.android.activity.splash.SplashActivity;
 import com.obbelio.tracking.android.service.MapOptionsService;
@@ -42,9 +41,6 @@ public abstract class RaceTestSupport extends BackendTestSupport {
 	/** The main menu of a race started this long ago, in a fresh process. */
 	protected MainActivity main(long raceAgoMillis) throws Exception {
 		startBackend(raceAgoMillis);
-		BoatItemizedOverlay.selectedId = -1;
-		RaceService.restoreView = false;
-		RaceService.showEntityDetails = false;
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		waitFor(splash, () -> shadowOf(splash).peekNextStartedActivity() != null);
 		return next(splash, MainActivity.class);

@@ -10,12 +10,10 @@ import android.widget.TextView;
 import com.obbelio.tracking.android.BackendTestSupport;
 import com.obbelio.tracking.android.activity.sitelist.SiteListActivity;
 import com.obbelio.tracking.android.activity.sitemap.SiteMapActivity;
-import com.obbelio.tracking.android.general.GeneralNotifyers;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +25,6 @@ public abstract class SiteTestSupport extends BackendTestSupport {
 	/** Builds the site screen for the city; create() only, nothing received yet. */
 	protected SiteActivity create(String city) throws Exception {
 		startBackend(0);
-		ReflectionHelpers.setStaticField(GeneralNotifyers.class, "instance", null);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SiteActivity.class).putExtra("city", city);
 		site = Robolectric.buildActivity(SiteActivity.class, intent).create();
 		return site.get();
