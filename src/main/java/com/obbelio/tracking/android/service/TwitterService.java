@@ -47,6 +47,11 @@ public class TwitterService {
 					for (TwitterServiceDataCallback notifiant : notifiables) {
 						notifiant.dataReceived(lstStatus);
 					}
+				} else {
+					// A failed fetch brings no tweets, so the screen stops waiting.
+					for (TwitterServiceDataCallback notifiant : notifiables) {
+						notifiant.dataReceived(new ArrayList<Status>());
+					}
 				}
 			}
 		};

@@ -56,13 +56,16 @@ public class TwitterItemAdapter extends ArrayAdapter<Status> {
 			if (status != null) {
 				final ImageView imgPic = (ImageView)v.findViewById(R.id.imgTwitPic);
 				final Status statu = status;
+				// A reused row drops the picture of the tweet it showed before.
+				imgPic.setTag(statu);
+				imgPic.setImageDrawable(null);
 				new FetchImage() {
 
 					@Override
 					protected void onPostExecute(Bitmap result) {
-						// A null means the download or decode failed, so the view keeps the image
-						// it already had.
-						if (result != null) {
+						// A null means the download or decode failed, so the row shows no picture; a
+						// row reused for another tweet meanwhile keeps that tweet's.
+						if (result != null && imgPic.getTag() == statu) {
 						imgPic.setImageBitmap(result);
 						}
 					}
@@ -122,9 +125,9 @@ public class TwitterItemAdapter extends ArrayAdapter<Status> {
 	@Override
 	protected Bitmap doInBackground(String... params) {
 		Bitmap btp = null;
-		try {
-			// Runs on a background thread. Only onPostExecute may touch views.
-			btp = BitmapFactory.decodeStream((InputStream)new URL(params[0]).getContent());
+		// Runs on a background thread. Only onPostExecute may touch views.
+		try (InputStream in = (InputStream)new URL(params[0]).getContent()) {
+			btp = BitmapFactory.decodeStream(in);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

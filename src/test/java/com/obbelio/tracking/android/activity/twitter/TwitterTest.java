@@ -10,6 +10,7 @@ import com.obbelio.tracking.android.BackendTestSupport;
 import com.obbelio.tracking.android.R;
 
 import java.math.BigInteger;
+import java.net.URI;
 import java.text.DateFormat;
 import java.util.Date;
 
@@ -93,6 +94,21 @@ public class TwitterTest extends BackendTestSupport {
 			ReflectionHelpers.setField(tweet, "createdAt", new Date(System.currentTimeMillis() - ages[i]));
 			assertEquals(shown[i], text(row(a, 1), R.id.txtTwitDay));
 		}
+	}
+
+	@Test
+	public void aReusedRowShowsOnlyItsOwnTweetsPicture() throws Exception {
+		TwitterActivity a = feed();
+		ArrayAdapter<Status> tweets = tweets(a);
+		// The retweeted account's picture can't be had.
+		ReflectionHelpers.setField(tweets.getItem(3).getOriginal().getUser(), "profileImageUrl", URI.create("http://tracking.example/none"));
+		View v = tweets.getView(0, null, a.getListView());
+		// Scrolled: the row is reused for the retweet before the first picture came.
+		tweets.getView(3, v, a.getListView());
+		// Pictures are fetched one after another, so once a later one shows, both before it are done.
+		ImageView later = (ImageView) tweets.getView(0, null, a.getListView()).findViewById(R.id.imgTwitPic);
+		waitFor(a, () -> later.getDrawable() != null);
+		assertNull(((ImageView) v.findViewById(R.id.imgTwitPic)).getDrawable());
 	}
 
 	@Test
