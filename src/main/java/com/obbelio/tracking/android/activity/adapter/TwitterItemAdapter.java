@@ -125,9 +125,11 @@ public class TwitterItemAdapter extends ArrayAdapter<Status> {
 	@Override
 	protected Bitmap doInBackground(String... params) {
 		Bitmap btp = null;
-		// Runs on a background thread. Only onPostExecute may touch views.
-		try (InputStream in = (InputStream)new URL(params[0]).getContent()) {
-			btp = BitmapFactory.decodeStream(in);
+		try {
+			// Runs on a background thread. Only onPostExecute may touch views.
+			InputStream is = (InputStream)new URL(params[0]).getContent();
+			btp = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
