@@ -63,7 +63,10 @@ public class TwitterDetailActivity extends Activity {
 			@Override
 			protected Bitmap doInBackground(String... params) {
 				try {
-					return BitmapFactory.decodeStream((InputStream) new URL(params[0]).getContent());
+					InputStream is = (InputStream) new URL(params[0]).getContent();
+					Bitmap bitmap = BitmapFactory.decodeStream(is);
+					is.close();
+					return bitmap;
 				} catch (IOException e) {
 					e.printStackTrace();
 					return null;
