@@ -15,7 +15,7 @@ public class BoatsComparator implements Comparator<Entity> {
 		// keeps them in their current order.
 		int result = 0;
 		if ((lhs.getCategory() != null) && (rhs.getCategory() != null)) {
-			if (lhs.getCategory().getCode() != null) {
+			if ((lhs.getCategory().getCode() != null) && (rhs.getCategory().getCode() != null)) {
 				result = lhs.getCategory().getCode().compareTo(rhs.getCategory().getCode());
 				if ((result == 0) && (lhs.getStatuses() != null) && (lhs.getStatuses().size() > 0) &&
 						(rhs.getStatuses() != null) && (rhs.getStatuses().size() > 0)) {

@@ -54,6 +54,15 @@ public class BoatsComparatorTest extends TestCase {
 		assertEquals("Wrong boats comparison: ranks are not considered", 2, entities.get(0).getId());
 	}
 
+	public void testCompareToCategoryWithoutCode() throws Exception {
+		Category cat1 = new Category();
+		cat1.setCode("Class 1");
+		// A category without a code compares as equal, from either side
+		BoatsComparator comparator = new BoatsComparator();
+		assertEquals(0, comparator.compare(createEntity(1, cat1, 3), createEntity(2, new Category(), 0)));
+		assertEquals(0, comparator.compare(createEntity(2, new Category(), 0), createEntity(1, cat1, 3)));
+	}
+
 	/**
 	 * Builds an entity with exactly one status, which is the one the comparator's rank tie-break
 	 * reads.
