@@ -50,10 +50,10 @@ public class BoatListActivity extends ListActivity implements RaceServiceDataCal
         this.setContentView(R.layout.boat_list_screen);
     	
     	service = (RaceService) this.getIntent().getExtras().getSerializable("raceService");
+    	// -1 differs from any real position, so the first dataReceived call with data builds the
+    	// list, whether it comes at once from subscribe or later.
+    	positionShown = -1;
     	service.subscribe(this);
-    	// A current position of 0 maps to -1 so that it differs from any real position and the
-    	// first dataReceived call for position 0 builds the list.
-    	positionShown = service.getCurrentPosition() == 0 ? -1 : service.getCurrentPosition();
 	}
     
     /** Rebuilds the list when data is received for a new position.
@@ -170,9 +170,10 @@ public class BoatListActivity extends ListActivity implements RaceServiceDataCal
         // Refreshes from the service's current event. This rebuilds the list only if the position
         // changed while the screen was away.
         this.dataReceived(service.getEvent());
-        // -1 means no boat is selected on the map. Header rows are plain Views, hence the
-        // instanceof check. The loop does not stop at a match, so the last matching row wins.
-        if(BoatItemizedOverlay.selectedId != -1) {
+        // -1 means no boat is selected on the map, and there is no list before data came. Header
+        // rows are plain Views, hence the instanceof check. The loop does not stop at a match, so
+        // the last matching row wins.
+        if(BoatItemizedOverlay.selectedId != -1 && mad != null) {
     		int cnt = getListView().getAdapter().getCount();
     		for(int i = 0; i<cnt; i++) {
     			Object obj = getListView().getAdapter().getItem(i);

@@ -1,5 +1,6 @@
 package com.obbelio.tracking.android.activity.boatlist;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -7,7 +8,10 @@ import android.widget.TextView;
 
 import com.obbelio.tracking.android.R;
 import com.obbelio.tracking.android.activity.boatinfo.BoatInfoActivity;
+import com.obbelio.tracking.android.activity.map.BoatItemizedOverlay;
 import com.obbelio.tracking.android.activity.race.RaceTestSupport;
+import com.obbelio.tracking.android.service.RaceService;
+import com.obbelio.tracking.model.Event;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,7 +19,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -99,6 +105,22 @@ public class BoatListAndInfoTest extends RaceTestSupport {
 		BoatInfoActivity info = info(1);
 		assertEquals("Weather not available", text(info, R.id.txtMeteo));
 		assertEquals(View.GONE, info.findViewById(R.id.llMeteoDetail).getVisibility());
+	}
+
+	@Test
+	public void listOpenedBeforeTheDataComesIsBuiltWhenItComes() throws Exception {
+		startBackend(2 * DAY);
+		// as after a restore: a boat selected, a position other than 0, no data yet
+		BoatItemizedOverlay.selectedId = 2;
+		RaceService service = new RaceService();
+		service.setCurrentPosition(3);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BoatListActivity.class);
+		list = Robolectric.buildActivity(BoatListActivity.class, intent.putExtra("raceService", service)).setup().get();
+		List<Event> received = new ArrayList<Event>();
+		service.subscribe(received::add);
+		service.startService();
+		waitFor(list, () -> received.size() == 1);
+		assertEquals("Class40", row(0));
 	}
 
 	/** The list tab's rows. */
