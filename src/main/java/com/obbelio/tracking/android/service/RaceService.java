@@ -182,22 +182,29 @@ public class RaceService implements ShutDownDataThread, Serializable{
 		if (event == null) {
     		event = anEvent;
     	} else if (event.getLastUpdateDateMillis() != anEvent.getLastUpdateDateMillis()){
-    		List<Entity> listToUpdate = event.getEntities();
-    		List<Entity> newData = anEvent.getEntities();
-    		for (Entity ent : newData) {
-    			for (Entity update : listToUpdate) {
-    				if (ent.getId() == update.getId()) {
-    					update.getStatuses().addAll(ent.getStatuses());
-    					if (ent.getMedias() != null) {
-    						System.out.println("Media count: " + ent.getMedias().length);
-    					}
-    					// Replaces the media even when the new value is null.
-    					update.setMedias(ent.getMedias());
-    				}
+    		// Merged on the handler's thread, where the shared event is read, before the reply
+    		// message that follows.
+    		handler.post(new Runnable() {
+    			@Override
+    			public void run() {
+		    		List<Entity> listToUpdate = event.getEntities();
+		    		List<Entity> newData = anEvent.getEntities();
+		    		for (Entity ent : newData) {
+		    			for (Entity update : listToUpdate) {
+		    				if (ent.getId() == update.getId()) {
+		    					update.getStatuses().addAll(ent.getStatuses());
+		    					if (ent.getMedias() != null) {
+		    						System.out.println("Media count: " + ent.getMedias().length);
+		    					}
+		    					// Replaces the media even when the new value is null.
+		    					update.setMedias(ent.getMedias());
+		    				}
+		    			}
+		    		}
+		    		// The next update request starts from this timestamp.
+		    		event.setLastUpdateDateMillis(anEvent.getLastUpdateDateMillis());
     			}
-    		}
-    		// The next update request starts from this timestamp.
-    		event.setLastUpdateDateMillis(anEvent.getLastUpdateDateMillis());
+    		});
     	}
 	}
     
@@ -217,20 +224,24 @@ public class RaceService implements ShutDownDataThread, Serializable{
     }
     
     /**
-     * Runs on the handler's thread. arg1 of -1 means the fetch failed: listeners get null and no
-     * further request is scheduled.
+     * Runs on the handler's thread. arg1 of -1 means the fetch failed: listeners get null, no
+     * further request is scheduled and a later restart starts the updates again.
      */
     class DataHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
         	if (msg.arg1 == -1) {
+        		taskStarted = false;
         		notifyListeners(null);
         	} else {
         		notifyListeners(event);
-        		if (event != null) {
+        		// Not while stopped, and replacing any request a restart scheduled meanwhile, so
+        		// one chain of requests runs.
+        		if (event != null && taskStarted) {
 	        		// Set before posting so the delayed run fetches only data newer than the last
 	        		// update.
 	        		dataTask.setURL(ApplicationConstants.URL_UPDATE_DATA + event.getLastUpdateDateMillis());
+	        		handler.removeCallbacks(delayedDataTask);
 	        		handler.postDelayed(delayedDataTask, NEW_QUERY_TIMEOUT);
         		}
         	}
@@ -239,8 +250,8 @@ public class RaceService implements ShutDownDataThread, Serializable{
 
 	@Override
 	public void stopReceivingData() {
-		// Cancels only the pending delayed request. A fetch already running still completes, and
-		// its message schedules the next one.
+		// Cancels the pending delayed request. A fetch already running still completes, but its
+		// message schedules no next one.
 		getHandler().removeCallbacks(delayedDataTask);
 		taskStarted = false;
 	}
@@ -262,8 +273,9 @@ public class RaceService implements ShutDownDataThread, Serializable{
 			dataTask.setURL(ApplicationConstants.URL_UPDATE_DATA + event.getLastUpdateDateMillis());
 			// Waits a full interval before the first update request instead of fetching at once.
 			handler.postDelayed(delayedDataTask, NEW_QUERY_TIMEOUT);
-			taskStarted = true;
 		}
+		// Also while the first download still runs, so that its reply schedules the updates.
+		taskStarted = true;
 	}
 	
     /**

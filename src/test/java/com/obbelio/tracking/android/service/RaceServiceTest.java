@@ -153,6 +153,50 @@ public class RaceServiceTest extends BackendTestSupport {
 	}
 
 	@Test
+	public void updatesMergeOnTheMainThread() throws Exception {
+		answers.add(event(1000, "{'id':10,'data':[" + pos(3) + "]}"));
+		answers.add(event(2000, "{'id':10,'data':[" + pos(1) + "]}"));
+		service.startService();
+		waitFor(activity, () -> received.size() == 1);
+		shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		// The update is read and its reply queued, but the main thread has not run yet
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(activity.getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.sleep(10);
+		assertEquals("3", ranks(service.getEntity(10)));
+		waitFor(activity, () -> received.size() == 2);
+		assertEquals("3 1", ranks(service.getEntity(10)));
+	}
+
+	@Test
+	public void stoppingAndRestartingKeepsOneChainOfUpdates() throws Exception {
+		for (int i = 1; i <= 5; i++) answers.add(event(i * 1000, "{'id':10,'data':[" + pos(i) + "]}"));
+		// Stopped and restarted during the first download: its reply still schedules the updates
+		service.startService();
+		service.stopReceivingData();
+		service.restartReceivingData();
+		waitFor(activity, () -> received.size() == 1);
+		assertEquals(60000, nextRequestIn());
+		// Stopped during an update: its reply schedules nothing, the restart one request
+		shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		service.stopReceivingData();
+		waitFor(activity, () -> received.size() == 2);
+		assertEquals(Duration.ZERO, shadowOf(activity.getMainLooper()).getNextScheduledTaskTime());
+		service.restartReceivingData();
+		assertEquals(60000, nextRequestIn());
+		// Stopped and restarted during an update: still one request a minute
+		shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		service.stopReceivingData();
+		service.restartReceivingData();
+		waitFor(activity, () -> received.size() == 3);
+		shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		waitFor(activity, () -> received.size() >= 4);
+		Thread.sleep(300);
+		shadowOf(activity.getMainLooper()).idle();
+		assertEquals(4, queries.size());
+		assertEquals("1 2 3 4", ranks(service.getEntity(10)));
+	}
+
+	@Test
 	public void failedUpdateDeliversNullAndStopsUpdates() throws Exception {
 		answers.add(event(1000, "{'id':10,'data':[" + pos(3) + "]}"));
 		service.startService();
@@ -162,5 +206,8 @@ public class RaceServiceTest extends BackendTestSupport {
 		assertNull(received.get(1));
 		// No further request scheduled
 		assertEquals(Duration.ZERO, shadowOf(activity.getMainLooper()).getNextScheduledTaskTime());
+		// until the screen restarts the updates
+		service.restartReceivingData();
+		assertEquals(60000, nextRequestIn());
 	}
 }
