@@ -277,7 +277,7 @@ public abstract class TiledItemizedOverlay extends Overlay {
 			for (int x = tilesRect.left; x <= tilesRect.right; x++) {
 				for (int y = tilesRect.top; y <= tilesRect.bottom; y++) {
 					String time = getTime(date);
-					Tile tile = cm.getFromQueue(x, y, zoomLevel, time);
+					Tile tile = cm.getFromQueue(x, y, zoomLevel, time, date.getTime());
 					if (tile != null) {
 						System.out.println("TILE CACHE: USING THE TILE FROM THE QUEUE!!!!");
 						tile.setI(iteration);
@@ -430,6 +430,11 @@ public abstract class TiledItemizedOverlay extends Overlay {
 				}
 			} else {
 				HttpUtil.showHttpError(mapViewActivity, mapViewActivity.getResources());
+				// A failed tile still ends its part of the batch, so the others get drawn.
+				tilesCount--;
+				if (tilesCount == 0) {
+					mapview.invalidate();
+				}
 			}
 		}
 		
