@@ -34,9 +34,10 @@ public class RouteBaloonView extends BalloonOverlayView<RouteOverlayItem> {
 		
 		((TextView)baloon.findViewById(R.id.map_route_name)).setText(item.getName());
 
-		// The detail button is wired only when there is a description, URL or image to show.
-		// Otherwise it is hidden.
+		// The detail button is shown and wired only when there is a description, URL or image to
+		// show. Otherwise it is hidden.
 		if (item.getDescription() != null || item.getUrl() != null || item.getImageUrl() != null) {
+			((ImageView) baloon.findViewById(R.id.balloon_show_detail)).setVisibility(View.VISIBLE);
 			((ImageView) baloon.findViewById(R.id.balloon_show_detail)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

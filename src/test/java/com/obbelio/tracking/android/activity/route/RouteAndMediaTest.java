@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.maps.MapView;
+import com.google.gson.Gson;
 import com.obbelio.tracking.android.R;
 import com.obbelio.tracking.android.activity.map.MapViewActivity;
 import com.obbelio.tracking.android.activity.map.MultimediaItemizedOverlay;
@@ -16,8 +17,11 @@ import com.obbelio.tracking.android.activity.map.RouteItemizedOverlay;
 import com.obbelio.tracking.android.activity.multimedia.MultimediaActivity;
 import com.obbelio.tracking.android.activity.race.RaceTestSupport;
 import com.obbelio.tracking.android.service.MapOptionsService;
+import com.obbelio.tracking.model.WayPoint;
 
 import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +55,23 @@ public class RouteAndMediaTest extends RaceTestSupport {
 		waitFor(screen, () -> image.getVisibility() == View.VISIBLE);
 		assertNotNull(image.getDrawable());
 		assertEquals(View.GONE, screen.findViewById(android.R.id.progress).getVisibility());
+	}
+
+	@Test
+	public void aWaypointWithoutDetailsHidesTheDetailButtonForItselfOnly() throws Exception {
+		MapViewActivity map = raceMap(2 * DAY);
+		MapView mapView = mapView(map);
+		RouteItemizedOverlay route = overlay(mapView, RouteItemizedOverlay.class);
+		List<WayPoint> waypoints = new ArrayList<WayPoint>(event().getWaypoints());
+		// a mark with a name only, before Rimouski
+		waypoints.add(1, new Gson().fromJson("{\"x\":-62,\"y\":48.5,\"name\":\"Mark\"}", WayPoint.class));
+		route.setWaypoints(waypoints, map.getResources());
+		for (int i = 0; i < 2; i++) {
+			mapView.getController().setCenter(route.getItem(i).getPoint());
+			tap(mapView, route.getItem(i).getPoint(), 0);
+			assertEquals(i == 0 ? "Mark" : "Rimouski", text(mapView, R.id.map_route_name));
+			assertEquals(i == 0 ? View.GONE : View.VISIBLE, mapView.findViewById(R.id.balloon_show_detail).getVisibility());
+		}
 	}
 
 	@Test
