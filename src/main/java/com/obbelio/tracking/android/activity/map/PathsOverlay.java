@@ -92,19 +92,19 @@ public class PathsOverlay extends Overlay {
 
 	/**
 	 * Builds a path only for the selected entity, through statuses 0 to pos inclusive. For
-	 * example, pos 3 gives up to four points. An entity with no statuses leaves path null.
+	 * example, pos 3 gives up to four points. An entity with no statuses, or none selected among
+	 * the entities, leaves path null.
 	 */
 	private void drawEntities(Canvas canvas, MapView mapView) {
 		Projection projection = mapView.getProjection();
 		
 		long time = System.currentTimeMillis();
 		
+		path = null;
 		if (this.entities != null){			
 			if (BoatItemizedOverlay.selectedId != -1) {
 				for (Entity entity : this.entities) {
 					if (BoatItemizedOverlay.selectedId == entity.getId()) {
-						path = null;
-
 						List<Status> statuses = entity.getStatuses();						
 						GeoPoint lastPoint = null;
 						for (int i = 0; i < statuses.size() && i <= pos; i++) {
