@@ -573,7 +573,9 @@ public class BoatInfoActivity extends Activity
 			{
 				// Any malformed URL or I/O failure yields null, which each onPostExecute treats as
 				// "no image".
-				btp = BitmapFactory.decodeStream((InputStream) new URL(params[0]).getContent());
+				InputStream is = (InputStream) new URL(params[0]).getContent();
+				btp = BitmapFactory.decodeStream(is);
+				is.close();
 			}
 			catch (MalformedURLException e) 
 			{

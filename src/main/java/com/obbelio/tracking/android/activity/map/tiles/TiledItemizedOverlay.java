@@ -300,6 +300,10 @@ public abstract class TiledItemizedOverlay extends Overlay {
 					}
 	        	}
 	        }
+			if (executor != null) {
+				// No more tasks for this pool: its threads end once the downloads are done.
+				executor.shutdown();
+			}
 		}
 	}
 
@@ -390,7 +394,9 @@ public abstract class TiledItemizedOverlay extends Overlay {
 			// A null obj tells the handler that the download failed.
 			Message msg = Message.obtain();
 			try {
-				Drawable d = Drawable.createFromStream((InputStream) new URL(url).getContent(), "src");
+				InputStream is = (InputStream) new URL(url).getContent();
+				Drawable d = Drawable.createFromStream(is, "src");
+				is.close();
 				tile.setD(d);
 				msg.obj = tile;
 			} catch (MalformedURLException e) {
