@@ -68,7 +68,7 @@ public class RouteActivity extends Activity {
         }
         System.out.println("IMAGE: " + imageUrl);
         // An image is fetched only for a non-empty name. The spinner stays visible until the
-        // handler receives the image.
+        // handler receives the image, or no image when the download fails.
         if (imageUrl != null && !imageUrl.isEmpty()) {
             Runnable routeImageTask = new RouteImageTask(imageUrl);
             this.findViewById(android.R.id.progress).setVisibility(View.VISIBLE);
@@ -151,17 +151,20 @@ public class RouteActivity extends Activity {
                     // A stream that cannot be decoded produces a null drawable, which the handler
                     // then sets as the image.
                     drawable = Drawable.createFromStream(is, "src");
+                    is.close();
                     Message msg = Message.obtain();
                     msg.obj = drawable;
                     // Views may only be touched on the UI thread, so the drawable is passed
                     // through the handler.
                     routeImageHandler.sendMessage(msg);
                 } catch (MalformedURLException e) {
-                    // On either failure no message is sent, so the spinner stays shown and the
-                    // image stays hidden.
+                    // On either failure an empty message is sent, so the spinner goes and no image
+                    // is shown, as for a stream that cannot be decoded.
                     e.printStackTrace();
+                    routeImageHandler.sendMessage(Message.obtain());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    routeImageHandler.sendMessage(Message.obtain());
                 }
             }
         }
