@@ -239,7 +239,10 @@ public class RaceActivity extends TabActivity implements RaceServiceDataCallback
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The activity is destroyed
+        // The activity is destroyed, so is its loading dialog
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
 }
