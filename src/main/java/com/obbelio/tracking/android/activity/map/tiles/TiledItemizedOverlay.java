@@ -277,7 +277,7 @@ public abstract class TiledItemizedOverlay extends Overlay {
 			for (int x = tilesRect.left; x <= tilesRect.right; x++) {
 				for (int y = tilesRect.top; y <= tilesRect.bottom; y++) {
 					String time = getTime(date);
-					Tile tile = cm.getFromQueue(x, y, zoomLevel, time);
+					Tile tile = cm.getFromQueue(x, y, zoomLevel, time, date.getTime());
 					if (tile != null) {
 						System.out.println("TILE CACHE: USING THE TILE FROM THE QUEUE!!!!");
 						tile.setI(iteration);
@@ -300,6 +300,10 @@ public abstract class TiledItemizedOverlay extends Overlay {
 					}
 	        	}
 	        }
+			if (executor != null) {
+				// No more tasks for this pool: its threads end once the downloads are done.
+				executor.shutdown();
+			}
 		}
 	}
 
@@ -390,7 +394,9 @@ public abstract class TiledItemizedOverlay extends Overlay {
 			// A null obj tells the handler that the download failed.
 			Message msg = Message.obtain();
 			try {
-				Drawable d = Drawable.createFromStream((InputStream) new URL(url).getContent(), "src");
+				InputStream is = (InputStream) new URL(url).getContent();
+				Drawable d = Drawable.createFromStream(is, "src");
+				is.close();
 				tile.setD(d);
 				msg.obj = tile;
 			} catch (MalformedURLException e) {
@@ -430,6 +436,11 @@ public abstract class TiledItemizedOverlay extends Overlay {
 				}
 			} else {
 				HttpUtil.showHttpError(mapViewActivity, mapViewActivity.getResources());
+				// A failed tile still ends its part of the batch, so the others get drawn.
+				tilesCount--;
+				if (tilesCount == 0) {
+					mapview.invalidate();
+				}
 			}
 		}
 		
