@@ -187,22 +187,22 @@ public class RaceService implements ShutDownDataThread, Serializable{
     		handler.post(new Runnable() {
     			@Override
     			public void run() {
-		    		List<Entity> listToUpdate = event.getEntities();
-		    		List<Entity> newData = anEvent.getEntities();
-		    		for (Entity ent : newData) {
-		    			for (Entity update : listToUpdate) {
-		    				if (ent.getId() == update.getId()) {
-		    					update.getStatuses().addAll(ent.getStatuses());
-		    					if (ent.getMedias() != null) {
-		    						System.out.println("Media count: " + ent.getMedias().length);
-		    					}
-		    					// Replaces the media even when the new value is null.
-		    					update.setMedias(ent.getMedias());
-		    				}
-		    			}
-		    		}
-		    		// The next update request starts from this timestamp.
-		    		event.setLastUpdateDateMillis(anEvent.getLastUpdateDateMillis());
+    		List<Entity> listToUpdate = event.getEntities();
+    		List<Entity> newData = anEvent.getEntities();
+    		for (Entity ent : newData) {
+    			for (Entity update : listToUpdate) {
+    				if (ent.getId() == update.getId()) {
+    					update.getStatuses().addAll(ent.getStatuses());
+    					if (ent.getMedias() != null) {
+    						System.out.println("Media count: " + ent.getMedias().length);
+    					}
+    					// Replaces the media even when the new value is null.
+    					update.setMedias(ent.getMedias());
+    				}
+    			}
+    		}
+    		// The next update request starts from this timestamp.
+    		event.setLastUpdateDateMillis(anEvent.getLastUpdateDateMillis());
     			}
     		});
     	}
