@@ -28,7 +28,6 @@ public class SiteService implements Serializable {
 	private List<String> lstOptionChoosen = new ArrayList<String>();
 	private String cityToShow;
 	private String lang = Locale.getDefault().getLanguage();
-	private String requestEvent;
 	
 	/**
 	 * The no-argument Handler binds to the Looper of the thread that first builds the service, so
@@ -37,20 +36,17 @@ public class SiteService implements Serializable {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message ms) {
-			//Check arg1 as result
-			if(ms.arg1 != -1 && ms.obj != null)
-			{
-				//Process the result
-				extractData((String)ms.obj);
-				
-				for (SiteServiceDataCallback notifiant : notifiables) {
-					// Reads requestEvent when the reply arrives, so each reply should be handled
-					// before the next requestData call changes it.
-					if(requestEvent.trim().equals("option")){
-						notifiant.dataReceived(siteOptionInfo);
-					}else{
-						notifiant.dataReceived(siteEventInfo);
-					}
+			// The kind travels with the reply, as further requests may be made before it arrives.
+			String event = ms.getData().getString("event");
+			//Process the result; a failed request (arg1 -1, no obj) parses as null and still
+			//reaches the subscribers, which take null as an error
+			extractData((String)ms.obj, event);
+			
+			for (SiteServiceDataCallback notifiant : notifiables) {
+				if(event.trim().equals("option")){
+					notifiant.dataReceived(siteOptionInfo);
+				}else{
+					notifiant.dataReceived(siteEventInfo);
 				}
 			}
 		}
@@ -59,19 +55,22 @@ public class SiteService implements Serializable {
 	private class SiteDataTask implements Runnable
 	{
 		private String url;
+		private String event;
 		private Handler handler;
 		
-		public SiteDataTask(String url, Handler handler) {
+		public SiteDataTask(String url, String event, Handler handler) {
 			this.url = url;
+			this.event = event;
 			this.handler = handler;
 		}
 		
 		public void run() {
 			Message msg = Message.obtain();
+			msg.getData().putString("event", event);
 			
 			try{
-				// Any exception becomes arg1 = -1, which the handler ignores, so subscribers get
-				// no callback on failure.
+				// Any exception becomes arg1 = -1 with no result, which the handler passes on as
+				// null.
 				String result = HttpUtil.executeHttpGetData(url);
 				msg.arg1 = 0;
 				msg.obj = result;
@@ -119,7 +118,6 @@ public class SiteService implements Serializable {
 		
 	public void requestData(String city, String event) {
 		SiteDataTask t = null;
-		requestEvent = event;
 		cityToShow= city;
 		
 		// Only "en" and "fr" are sent; any other language switches to "en" for the life of the
@@ -135,25 +133,25 @@ public class SiteService implements Serializable {
 		if(event.trim().equals("option")){
 			if(cityToShow.trim().equals("quebec")){
 				
-				t = new SiteDataTask("http://tracking.example/gp?site=qc&language="+lang, handler);
+				t = new SiteDataTask("http://tracking.example/gp?site=qc&language="+lang, event, handler);
 			}else if(cityToShow.trim().equals("malo")){
-				t = new SiteDataTask("http://tracking.example/gp?site=sm&language="+lang, handler);
+				t = new SiteDataTask("http://tracking.example/gp?site=sm&language="+lang, event, handler);
 			}
 		}else{
 			if(cityToShow.trim().equals("quebec")){
-				t = new SiteDataTask("http://tracking.example/poi?site=qc&language="+lang, handler);
+				t = new SiteDataTask("http://tracking.example/poi?site=qc&language="+lang, event, handler);
 			}else if(cityToShow.trim().equals("malo")){
-				t = new SiteDataTask("http://tracking.example/poi?site=sm&language="+lang, handler);
+				t = new SiteDataTask("http://tracking.example/poi?site=sm&language="+lang, event, handler);
 			}
 		}
 		new Thread(t).start();
 	}
 	
-	private void extractData(String data) {
+	private void extractData(String data, String event) {
 		//Create Gson object
 		Gson gson = new GsonBuilder().serializeNulls().create();
 		
-		if(requestEvent.trim().equals("option")){
+		if(event.trim().equals("option")){
 			siteOptionInfo = gson.fromJson(data, SiteOptionInfo.class);
 		}else{
 			siteEventInfo = gson.fromJson(data, SiteEventInfo.class);

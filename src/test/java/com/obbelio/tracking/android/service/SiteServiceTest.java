@@ -40,6 +40,26 @@ public class SiteServiceTest extends BackendTestSupport {
 		assertEquals(2, late.size());
 	}
 
+	@Test
+	public void repliesToRequestsMadeTogetherEachKeepTheirKind() throws Exception {
+		startBackend(0);
+		Activity a = Robolectric.setupActivity(Activity.class);
+		SiteService s = SiteService.getInstance();
+		List<Object> got = new ArrayList<Object>();
+		s.subscribe(recorder(got));
+		s.requestData("quebec", "option");
+		s.requestData("quebec", "event");
+		waitFor(a, () -> got.size() == 2);
+		for (Object reply : got) {
+			if (reply instanceof SiteOptionInfo) {
+				assertEquals("Hotel du Vieux-Port", ((SiteOptionInfo) reply).getHotels().get(0).getResult().getName());
+			} else {
+				assertEquals("Race village", ((SiteEventInfo) reply).getPoints().get(0).getTitle_en());
+			}
+		}
+		assertNotSame(got.get(0).getClass(), got.get(1).getClass());
+	}
+
 	private static SiteServiceDataCallback recorder(final List<Object> got) {
 		return new SiteServiceDataCallback() {
 			public void dataReceived(SiteEventInfo siteEventInfo) {
