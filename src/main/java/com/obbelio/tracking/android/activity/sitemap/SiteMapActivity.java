@@ -119,9 +119,6 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
         service = SiteService.getInstance();
         service.subscribe(this);
 
-        generalNotifyer = GeneralNotifyers.getInstance();
-        generalNotifyer.suscribe(this);
-
         gpsUtil = new GPSutil(this);
 
         myPicPoint = getResources().getDrawable(R.drawable.site_event_selector);
@@ -201,9 +198,10 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
                         if (!isGpsOn()) {
                             buildGpsDisabledAlert();
                         } else if (initGeolocalisation(mMyLocationOverlay.getLastFix())) {
-                            // ADD MyLocationOverlay overlay
+                            // ADD MyLocationOverlay overlay; the overlay has no point of its own
+                            // yet, so the one just made from the last fix is used
                             mapView.getOverlays().add(mMyLocationOverlay);
-                            lst.add(mMyLocationOverlay.getMyLocation());
+                            lst.add(geoLocalisation);
                         } else {
                             showWhenLocationIsNull();
                         }
@@ -853,10 +851,9 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
     public void onResume() {
         super.onResume();
 
-        // Location updates are re-enabled only while the location overlay is on the map.
-        if (getMapView().getOverlays().contains(mMyLocationOverlay)) {
-            mMyLocationOverlay.enableMyLocation();
-        }
+        // Location updates and the compass, stopped in onPause, start again as in onCreate.
+        mMyLocationOverlay.enableMyLocation();
+        mMyLocationOverlay.enableCompass();
 
         // A value of -1 means nothing is selected. An event selection takes priority over an
         // option selection.
@@ -906,9 +903,7 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
                 siteBarsOverlay.setFocus(
                         (DataOverlayItem) siteBarsOverlay.getItem(service.getSelectedOption()));
             } else if (service.getSelectOptionType().equals("parking")) {
-                // This branch rebuilds only when the overlay is empty, without checking
-                // isLocateOn.
-                if (siteParkingOverlay.size() == 0) {
+                if (siteParkingOverlay.size() == 0 || isLocateOn) {
                     showOptionParking();
                     if (!service.getLstOptionChoosen().contains("parking")) {
                         service.getLstOptionChoosen().add("parking");
@@ -979,6 +974,9 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
 
     public void onPause() {
         super.onPause();
+        // Off while the map is not shown; onResume starts them again.
+        mMyLocationOverlay.disableMyLocation();
+        mMyLocationOverlay.disableCompass();
     }
 
     public void onStop() {
@@ -988,11 +986,12 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
     public void onDestroy() {
         super.onDestroy();
         // Location updates and the compass are stopped here so they do not keep running after the
-        // activity is gone.
+        // activity is gone, and so are the GPSutil's, which would keep this activity.
         isLocateOn = false;
         getMapView().getOverlays().remove(mMyLocationOverlay);
         mMyLocationOverlay.disableMyLocation();
         mMyLocationOverlay.disableCompass();
+        gpsUtil.getLocManager().removeUpdates(gpsUtil);
     }
 
     /**

@@ -250,9 +250,10 @@ public class SitePointOverlay<Item extends OverlayItem> extends
 	 */
 	public void clear() {
 		// The balloon is hidden before the items go, so no open balloon is left showing a removed
-		// item.
+		// item. As in addOverlay, populate follows the change.
 		hideBalloon();
 		lstOverlays.clear();
+		populate();
 	}
 
 	public ArrayList<DataOverlayItem> getLstOverlays() {

@@ -1,6 +1,8 @@
 package com.obbelio.tracking.android.activity.sitemap;
 
+import android.content.Context;
 import android.graphics.Point;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,11 +12,17 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.MyLocationOverlay;
 import com.obbelio.tracking.android.R;
 import com.obbelio.tracking.android.activity.site.SiteTestSupport;
+import com.obbelio.tracking.android.general.GeneralNotifyers;
+
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +68,34 @@ public class SiteMapTest extends SiteTestSupport {
 		assertEquals(17, mv.getZoomLevel());
 		assertEquals(QUEBEC.getLatitudeE6(), mv.getMapCenter().getLatitudeE6());
 		assertEquals(QUEBEC.getLongitudeE6(), mv.getMapCenter().getLongitudeE6());
+	}
+
+	@Test
+	public void clearedOverlayNoLongerTapsItsOldMarkers() throws Exception {
+		open("quebec");
+		MapView mv = map().getMapView();
+		SitePointOverlay<?> events = (SitePointOverlay<?>) mv.getOverlays().get(0);
+		Point at = mv.getProjection().toPixels(events.getItem(0).getPoint(), null);
+		events.clear();
+		tap(mv, at, -10);
+		assertEquals(0, mv.getChildCount());
+	}
+
+	@Test
+	public void mapListensForItsPlaceWhileShownAndLetsGoWhenClosed() throws Exception {
+		open("quebec");
+		SiteMapActivity m = map();
+		LocationManager app = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		LocationManager own = (LocationManager) m.getSystemService(Context.LOCATION_SERVICE);
+		List<?> notified = ReflectionHelpers.getField(GeneralNotifyers.getInstance(), "notifiablesGeolocate");
+		assertEquals(1, Collections.frequency(notified, m));
+		assertFalse(shadowOf(app).getLocationUpdateListeners().isEmpty());
+		list();
+		assertTrue(shadowOf(app).getLocationUpdateListeners().isEmpty());
+		map();
+		assertFalse(shadowOf(app).getLocationUpdateListeners().isEmpty());
+		site.pause().stop().destroy();
+		assertTrue(shadowOf(own).getLocationUpdateListeners().isEmpty());
 	}
 
 	private static void tap(MapView mv, Point at, int dy) {
