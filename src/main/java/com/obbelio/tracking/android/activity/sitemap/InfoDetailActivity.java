@@ -150,11 +150,12 @@ public class InfoDetailActivity extends Activity implements NotifyerGpsChange, L
      */
     public Location getLocation() {
     	
-    	// The GPS last known location is used only while no location is held. Afterwards
-    	// onLocationChanged replaces it.
+    	// The GPS last known location is used only while no location is held, and gives the
+    	// userPosition too. Afterwards onLocationChanged replaces it.
     	if (this.location==null) {
     		this.location = this.locationManager.getLastKnownLocation(
     				LocationManager.GPS_PROVIDER );
+    		this.initLocation();
     	}
     	
     	return this.location;

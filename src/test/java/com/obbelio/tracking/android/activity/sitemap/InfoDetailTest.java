@@ -1,6 +1,9 @@
 package com.obbelio.tracking.android.activity.sitemap;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 
 import com.obbelio.tracking.android.R;
@@ -47,6 +50,18 @@ public class InfoDetailTest extends SiteTestSupport {
 		fix(46.8, -71.2, info);
 		v.findViewById(R.id.btnDisplayRoute).performClick();
 		assertEquals("http://maps.google.com/maps?saddr=46.8,-71.2&daddr=46.81894,-71.21007", opened(info));
+	}
+
+	@Test
+	public void directionsStartAtTheLastGpsFixBeforeAnyUpdate() throws Exception {
+		open("quebec");
+		InfoDetailActivity info = detail(list(), R.id.radioSiteBtnEvent);
+		Location last = new Location(LocationManager.GPS_PROVIDER);
+		last.setLatitude(46.7);
+		last.setLongitude(-71.3);
+		shadowOf((LocationManager) info.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, last);
+		info.findViewById(R.id.btnDisplayRoute).performClick();
+		assertEquals("http://maps.google.com/maps?saddr=46.7,-71.3&daddr=46.81894,-71.21007", opened(info));
 	}
 
 	/** The detail icon of the first row of a kind. */
