@@ -70,8 +70,8 @@ public class SiteActivity extends TabActivity implements SiteServiceDataCallback
         service.subscribe(this);
         generalNotifyer = GeneralNotifyers.getInstance();
 
-        // Only the SiteOptionInfo callback dismisses this dialog. It stays up while event data
-        // alone has arrived.
+        // Only the SiteOptionInfo callback dismisses this dialog (onDestroy too, if that never
+        // came). It stays up while event data alone has arrived.
         dialog = new ProgressDialog(this);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -218,12 +218,13 @@ public class SiteActivity extends TabActivity implements SiteServiceDataCallback
     @Override
     public void onStop() {
         super.onStop();
-        // The shared service is reset every time this screen stops, not only when it is destroyed.
-        service.reset();
     }
 
     @Override
     public void onDestroy() {
+        // The shared service is reset when this screen goes away, not when it merely stops, so
+        // data arriving while it is hidden still reaches it.
+        service.reset();
         // -1 and an empty type clear the selection on the shared service before this screen goes
         // away.
         service.setSelectedEvent(-1);
@@ -233,6 +234,10 @@ public class SiteActivity extends TabActivity implements SiteServiceDataCallback
         // Unsubscribed before super.onDestroy() so the notifier no longer holds this activity
         // afterwards.
         generalNotifyer.unsuscribeNotifyerGeolocateCalled();
+        // Still up when the options never came; dismissed so its window does not leak.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -40,6 +40,16 @@ public class SiteScreensTest extends SiteTestSupport {
 	}
 
 	@Test
+	public void dataArrivingWhileTheSiteIsHiddenStillEndsTheLoading() throws Exception {
+		SiteActivity a = create("quebec");
+		Dialog loading = ShadowDialog.getLatestDialog();
+		site.start().postCreate(null).resume().visible().pause().stop();
+		waitFor(a, () -> a.getTabWidget().getTabCount() == 2);
+		site.restart().start().resume();
+		assertFalse(loading.isShowing());
+	}
+
+	@Test
 	public void listOpensOnTheFirstSavedKindAndClosingTheSiteClearsThem() throws Exception {
 		SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("save_site_option", 0);
 		saved.edit().putBoolean("bar", true).putBoolean("atm", true).putString("map_background_type", "satellite").commit();
