@@ -23,6 +23,7 @@ import com.obbelio.tracking.android.model.SiteOptionInfo;
 import com.obbelio.tracking.android.service.SiteService;
 import com.obbelio.tracking.android.service.SiteServiceDataCallback;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -78,15 +79,16 @@ public class SiteListActivity extends ListActivity implements SiteServiceDataCal
 	}
     
 	/**
-	 * Re-reads the intent extras into bundle on every call. The two info fields are filled only
-	 * while both are null, so a value set through dataReceived is never replaced. If just one of
-	 * them is set, neither is touched.
+	 * Re-reads the intent extras into bundle on every call. Each info field is filled only while
+	 * it is null, so a value set through dataReceived is never replaced.
 	 */
 	private void initFromBundle() {
 		this.bundle = this.getIntent().getExtras();
-		if (this.siteEventInfo==null && this.siteOptionInfo==null) {
-			if (this.bundle!=null) {
+		if (this.bundle!=null) {
+			if (this.siteEventInfo==null) {
 		        this.siteEventInfo = (SiteEventInfo)this.bundle.getSerializable("siteEvent");
+			}
+			if (this.siteOptionInfo==null) {
 		        this.siteOptionInfo = (SiteOptionInfo)this.bundle.getSerializable("siteOption");
 			}
 		}
@@ -165,21 +167,24 @@ public class SiteListActivity extends ListActivity implements SiteServiceDataCal
 	
 	/**
 	 * The attribution footer belongs only to option lists, so it is removed when events are shown
-	 * for "quebec". A new adapter is built on each call.
+	 * for "quebec". A new adapter is built on each call; with no event data yet it is empty.
 	 */
 	private void initEvent() {
-		if (this.bundle.getString("city").trim().equals("quebec")) {
+		String city = this.bundle.getString("city");
+		if (city!=null && city.trim().equals("quebec")) {
 			getListView().removeFooterView(this.txtHtml);
 		}
-		this.eventAdapter = new SiteEventItemAdapter(getApplicationContext(), 0, this.siteEventInfo.getPoints(), this, this.service);
+		this.eventAdapter = new SiteEventItemAdapter(getApplicationContext(), 0,
+				this.siteEventInfo!=null ? this.siteEventInfo.getPoints() : new ArrayList<Point>(), this, this.service);
 		getListView().setAdapter(this.eventAdapter);
 	}
 	
 	/**
-	 * Options for the city "quebec" get the listings attribution as a footer.
+	 * Options for the city "quebec" get the listings attribution as a footer, once.
 	 */
 	private void initOptions(List<OptionsPoint> lstOptions, int imgMarker, String optionName) {
-		if (this.bundle.getString("city").trim().equals("quebec")) {
+		String city = this.bundle.getString("city");
+		if (city!=null && city.trim().equals("quebec") && getListView().getFooterViewsCount()==0) {
 			getListView().addFooterView(this.txtHtml);
 		}
 		this.optionAdapter = new SiteOptionItemAdapter(getApplicationContext(), 0, lstOptions, this, imgMarker, optionName);
@@ -262,7 +267,10 @@ public class SiteListActivity extends ListActivity implements SiteServiceDataCal
 	     if (this.siteEventInfo==null) {
 			 this.initFromBundle();
 		 }
-	     Collections.sort(this.siteEventInfo.getPoints(), myComp);
+	     // No event data at all (none came and none was passed) leaves nothing to sort.
+	     if (this.siteEventInfo!=null) {
+	    	 Collections.sort(this.siteEventInfo.getPoints(), myComp);
+	     }
 	}
 	
 	/**

@@ -7,9 +7,11 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.obbelio.tracking.android.BackendTestSupport;
 import com.obbelio.tracking.android.activity.sitelist.SiteListActivity;
 import com.obbelio.tracking.android.activity.sitemap.SiteMapActivity;
+import com.obbelio.tracking.android.util.HttpUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +70,11 @@ public abstract class SiteTestSupport extends BackendTestSupport {
 		shadowOf(locationManager(site.get().getLocalActivityManager().getActivity("Map"))).simulateLocation(l);
 		for (Context c : screens) shadowOf(locationManager(c)).simulateLocation(l);
 		shadowOf(site.get().getMainLooper()).idle();
+	}
+
+	/** A reply of the site server (path after the host), parsed as the service parses it. */
+	protected static <T> T reply(String path, Class<T> type) throws Exception {
+		return new Gson().fromJson(HttpUtil.executeHttpGetData("http://tracking.example/" + path), type);
 	}
 
 	protected static String text(View root, int id) {
