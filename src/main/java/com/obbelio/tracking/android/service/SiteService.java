@@ -38,15 +38,27 @@ public class SiteService implements Serializable {
 		public void handleMessage(Message ms) {
 			// The kind travels with the reply, as further requests may be made before it arrives.
 			String event = ms.getData().getString("event");
-			//Process the result; a failed request (arg1 -1, no obj) parses as null and still
-			//reaches the subscribers, which take null as an error
-			extractData((String)ms.obj, event);
-			
-			for (SiteServiceDataCallback notifiant : notifiables) {
-				if(event.trim().equals("option")){
-					notifiant.dataReceived(siteOptionInfo);
-				}else{
-					notifiant.dataReceived(siteEventInfo);
+			//Check arg1 as result
+			if(ms.arg1 != -1 && ms.obj != null)
+			{
+				//Process the result
+				extractData((String)ms.obj, event);
+				
+				for (SiteServiceDataCallback notifiant : notifiables) {
+					if(event.trim().equals("option")){
+						notifiant.dataReceived(siteOptionInfo);
+					}else{
+						notifiant.dataReceived(siteEventInfo);
+					}
+				}
+			} else {
+				// A failed request reaches the subscribers as null, which they take as an error.
+				for (SiteServiceDataCallback notifiant : notifiables) {
+					if(event.trim().equals("option")){
+						notifiant.dataReceived((SiteOptionInfo) null);
+					}else{
+						notifiant.dataReceived((SiteEventInfo) null);
+					}
 				}
 			}
 		}
