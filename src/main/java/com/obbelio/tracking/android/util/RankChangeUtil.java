@@ -1,5 +1,6 @@
 package com.obbelio.tracking.android.util;
 
+import com.obbelio.tracking.android.general.ApplicationConstants;
 import com.obbelio.tracking.model.Entity;
 import com.obbelio.tracking.model.Status;
 
@@ -19,7 +20,7 @@ public class RankChangeUtil {
         int actualRank = entity.getStatuses().get(actualPos).getRank();
 
         // Number of tic status needed to make a 24hours timeline.
-        int timeTo24H = 1440 / tic;
+        int timeTo24H = ApplicationConstants.MINUTES_PER_DAY / tic;
         // Position of the status 24 hours before, or the first status if there is none.
         int previousPos = actualPos-timeTo24H >= 0 ? actualPos-timeTo24H : 0;
         int previousRank = entity.getStatuses().get(previousPos).getRank();
@@ -30,7 +31,7 @@ public class RankChangeUtil {
         } else {
             // Go back through earlier statuses until one has an available rank
             changeRank = -2;
-            posSign = -2;
+            posSign = ApplicationConstants.POSITION_LOST;
             // Walks back from previousPos towards index 0 and takes the nearest available rank.
             for(int k=previousPos; k>=0; k--) {
                 int rank = entity.getStatuses().get(k).getRank();
@@ -61,9 +62,9 @@ public class RankChangeUtil {
         int posSign;
         // A lower rank number is a better place, so a smaller current rank means a climb.
         if (actualPos < previousPos) {
-            posSign = 1; // == Impact we can go up the ranking
+            posSign = ApplicationConstants.POSITION_UP; // == Impact we can go up the ranking
         } else if (actualPos > previousPos) {
-            posSign = -1; // == Impact we can go down the ranking
+            posSign = ApplicationConstants.POSITION_DOWN; // == Impact we can go down the ranking
         } else {
             posSign = -3;
         }

@@ -17,6 +17,7 @@ import com.obbelio.tracking.android.R;
 import com.obbelio.tracking.android.activity.boatinfo.BoatInfoActivity;
 import com.obbelio.tracking.android.activity.boatlist.BoatListActivity;
 import com.obbelio.tracking.android.activity.map.BoatItemizedOverlay;
+import com.obbelio.tracking.android.general.ApplicationConstants;
 import com.obbelio.tracking.android.model.BoatInfoEntity;
 import com.obbelio.tracking.android.service.RaceService;
 import com.obbelio.tracking.android.util.DateUtil;
@@ -75,7 +76,7 @@ public class BoatListItemAdapter extends ArrayAdapter<Entity> {
 			// lookup show no arrow or count.
 			comparePosition = -3;
 			changeRankQuantity = 0;
-			position24hour = -2;
+			position24hour = ApplicationConstants.POSITION_LOST;
 
 			currentStatus = it.getStatuses().get(currentPosition);
 			int rank = currentStatus.getRank();
@@ -186,7 +187,7 @@ public class BoatListItemAdapter extends ArrayAdapter<Entity> {
 					changeRankQuantity = res[1];
 				}
 
-				if (comparePosition == 1) {
+				if (comparePosition == ApplicationConstants.POSITION_UP) {
 					txtPositionChange.setCompoundDrawablesWithIntrinsicBounds(
 							R.drawable.img_list_skipper_up_arrow, 0, 0, 0);
 					// A zero count shows the arrow alone, with no number.
@@ -194,7 +195,7 @@ public class BoatListItemAdapter extends ArrayAdapter<Entity> {
 							: changeRankQuantity + "");
 					txtPositionChange.setTextColor(Color.parseColor("#109E49"));
 
-				} else if (comparePosition == -1) {
+				} else if (comparePosition == ApplicationConstants.POSITION_DOWN) {
 					txtPositionChange
 							.setCompoundDrawablesWithIntrinsicBounds(
 									R.drawable.img_list_skipper_down_arrow, 0,
@@ -202,7 +203,7 @@ public class BoatListItemAdapter extends ArrayAdapter<Entity> {
 					txtPositionChange.setText(changeRankQuantity == 0 ? ""
 							: changeRankQuantity + "");
 					txtPositionChange.setTextColor(Color.parseColor("#C22026"));
-				} else if (comparePosition == 0) {
+				} else if (comparePosition == ApplicationConstants.POSITION_STABLE) {
 					txtPositionChange
 							.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 					txtPositionChange.setText("");

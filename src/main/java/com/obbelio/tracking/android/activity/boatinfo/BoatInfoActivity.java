@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.obbelio.tracking.android.R;
+import com.obbelio.tracking.android.general.ApplicationConstants;
 import com.obbelio.tracking.android.model.BoatInfoEntity;
 import com.obbelio.tracking.android.model.MeteoInfo;
 import com.obbelio.tracking.android.service.MapOptionsService;
@@ -275,19 +276,19 @@ public class BoatInfoActivity extends Activity
 					// 1 shows an up arrow with the change in green, and -1 shows a down arrow in
 					// red. Any other value clears the arrow and leaves txtPositionChange
 					// unchanged.
-					if(entity.getRankIn24hour() == 1)
+					if(entity.getRankIn24hour() == ApplicationConstants.POSITION_UP)
 					{	
 						txtRankResult.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.img_list_skipper_up_arrow, 0);  							
 						txtPositionChange.setText(nbChangeRank);
 						txtPositionChange.setTextColor(Color.parseColor("#109E49"));
 					}
-					else if(entity.getRankIn24hour() == -1)
+					else if(entity.getRankIn24hour() == ApplicationConstants.POSITION_DOWN)
 					{
 						txtRankResult.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.img_list_skipper_down_arrow, 0); 						
 						txtPositionChange.setText(nbChangeRank);
 						txtPositionChange.setTextColor(Color.parseColor("#C22026"));
 					}
-					else if(entity.getRankIn24hour() == 0)
+					else if(entity.getRankIn24hour() == ApplicationConstants.POSITION_STABLE)
 					{
 						txtRankResult.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0); 
 					}
