@@ -122,7 +122,7 @@ public class RaceService implements ShutDownDataThread, Serializable{
     	Status startStatus = new Status();
     	startStatus.setId(Integer.MAX_VALUE);
     	if (anEvent.getWaypoints() != null && anEvent.getWaypoints().size() > 0) {
-    		WayPoint wp = (WayPoint) anEvent.getWaypoints().get(0);
+    		WayPoint wp = anEvent.getWaypoints().get(0);
     		startStatus.setX(wp.getX());
     		startStatus.setY(wp.getY());
     	}
