@@ -24,9 +24,7 @@ public class DateUtil {
 		
 		DateFormat dateformat = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.SHORT, Locale.getDefault());
 		
-		String formatted_date_and_time = dateformat.format(calendar.getTime());
-		
-		return formatted_date_and_time;
+		return dateformat.format(calendar.getTime());
 	}
 	
 	public static String getMediumDate(long date) {
@@ -34,9 +32,7 @@ public class DateUtil {
 		
 		DateFormat dateformat = SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM, Locale.getDefault());
 		
-		String formatted_date = dateformat.format(calendar.getTime());
-		
-		return formatted_date;
+		return dateformat.format(calendar.getTime());
 	}
 	
 	public static Date getCurrentDate(RaceService raceService) {
@@ -75,7 +71,6 @@ public class DateUtil {
 
 	public static String getFormattedHour(long date) {
 		DateFormat dateformat = SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT);
-		Date javaDate = new Date(date);
-		return dateformat.format(javaDate);
+		return dateformat.format(new Date(date));
 	}
 }

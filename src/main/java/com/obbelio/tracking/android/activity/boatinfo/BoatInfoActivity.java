@@ -365,13 +365,12 @@ public class BoatInfoActivity extends Activity
 				{					
 					// Asks for wind details at the boat's current x/y position and timestamp. The
 					// reply arrives later through handler.
-					LoadMeteoTask task1 = new LoadMeteoTask("http://race-tracker.example/weatherTile" + "?"
+					new LoadMeteoTask("http://race-tracker.example/weatherTile" + "?"
 													+ "requestType=details" + "&"
 													+ "layerType=wind" + "&"
 													+ "x=" + status.getX() + "&"
 													+ "y=" + status.getY() + "&"
-													+ "time=" + status.getDateMillis(), handler);
-					task1.start();
+													+ "time=" + status.getDateMillis(), handler).start();
 				}
 			}
 		}
@@ -383,8 +382,7 @@ public class BoatInfoActivity extends Activity
 		// Keeps exactly one decimal place despite the method name, with the default half-even
 		// rounding. For example, 1234.56 gives "1234.6". Values under 1 print with no leading
 		// zero, so 0.5 gives ".5".
-		DecimalFormat df = new DecimalFormat("########.0");
-		return df.format(value);
+		return new DecimalFormat("########.0").format(value);
 	}
 	
 	// Maps a bearing in degrees to an index in tabWindDirection (8 sectors of 45 degrees)

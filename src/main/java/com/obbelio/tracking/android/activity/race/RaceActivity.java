@@ -72,8 +72,7 @@ public class RaceActivity extends TabActivity implements RaceServiceDataCallback
         // stays below setContentView().
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_header_screen);
 
-        TextView text_view = (TextView) findViewById(R.id.headerTitle);
-        MapUtil.setHeaderText(service, text_view);
+        MapUtil.setHeaderText(service, (TextView) findViewById(R.id.headerTitle));
 
         final TabHost tabHost = getTabHost();
         final Context ctx = getApplicationContext();
@@ -168,8 +167,7 @@ public class RaceActivity extends TabActivity implements RaceServiceDataCallback
      */
     private void setupTab(final Intent intent, final String tag, TabHost mTabHost) {
         View tabview = createTabView(mTabHost.getContext(), tag, getAssets());
-        TabHost.TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(intent);
-        mTabHost.addTab(setContent);
+        mTabHost.addTab(mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(intent));
     }
 
     private static View createTabView(final Context context, final String text, AssetManager myAsset) {
