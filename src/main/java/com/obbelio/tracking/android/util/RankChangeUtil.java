@@ -53,17 +53,17 @@ public class RankChangeUtil {
     }
 
     /**
-     * Compare the value actualPos and previousPos and return the int of their comparison result.
-     * @param actualPos
-     * @param previousPos
+     * Compare the value actualRank and previousRank and return the int of their comparison result.
+     * @param actualRank
+     * @param previousRank
      * @return -1 if the rank decreased in 24 hours, 1 if it increased, -3 if equal.
      */
-    private static int comparePositions(int actualPos, int previousPos) {
+    private static int comparePositions(int actualRank, int previousRank) {
         int posSign;
         // A lower rank number is a better place, so a smaller current rank means a climb.
-        if (actualPos < previousPos) {
+        if (actualRank < previousRank) {
             posSign = ApplicationConstants.POSITION_UP; // == Impact we can go up the ranking
-        } else if (actualPos > previousPos) {
+        } else if (actualRank > previousRank) {
             posSign = ApplicationConstants.POSITION_DOWN; // == Impact we can go down the ranking
         } else {
             posSign = -3;

@@ -488,9 +488,9 @@ public class BoatInfoActivity extends Activity
 	{
 		// Looks up a string resource named "boatInfo_" plus the direction key, such as
 		// boatInfo_north_east. Returns null when no such resource exists in the app package.
-		String resId = "boatInfo_"+value;
+		String resName = "boatInfo_"+value;
 
-		int resValue = getResources().getIdentifier(resId, "string", "com.obbelio.tracking.android");
+		int resValue = getResources().getIdentifier(resName, "string", "com.obbelio.tracking.android");
 		String str_value = null;
 		if(resValue != 0)
 		{

@@ -78,13 +78,13 @@ public class BoatListActivity extends ListActivity implements RaceServiceDataCal
 						Collections.sort(cat.getEntities(), new Comparator<Entity>() {
 							@Override
 							public int compare(Entity en1, Entity en2) {
-								int i = 0;
+								int result = 0;
 								// Each entity must have a status entry at index positionShown. The
 								// difference is negated so higher statuses sort first: statuses 3
 								// and 1 give 2, then -2, so en1 comes first.
 								int statutResult = en1.getStatuses().get(positionShown).getStatus() - en2.getStatuses().get(positionShown).getStatus();
 								if(statutResult != 0) {
-									i = - statutResult;
+									result = - statutResult;
 								} else {
 									int rank1 = en1.getStatuses().get(positionShown).getRank();
 									int rank2 = en2.getStatuses().get(positionShown).getRank();
@@ -92,17 +92,17 @@ public class BoatListActivity extends ListActivity implements RaceServiceDataCal
 									// equal.
 									if(rank1 == rank2) return 0;
 									if(rank1 == -1) {
-										i=1;
+										result=1;
 									} else if(rank2 == -1) {
-										i= -1;
+										result= -1;
 									} else {
 										// Ascending rank, e.g. ranks 2 and 5 give -3, so rank 2
 										// comes first.
-										i=rank1-rank2;
+										result=rank1-rank2;
 									}
 									
 								}
-								return i;
+								return result;
 								
 							}
 						});
