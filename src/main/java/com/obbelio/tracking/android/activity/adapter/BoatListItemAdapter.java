@@ -66,9 +66,7 @@ public class BoatListItemAdapter extends ArrayAdapter<Entity> {
 		// instead of relying on layout defaults.
 		View v = convertView;
 		if (v == null) {
-			LayoutInflater vi;
-			vi = LayoutInflater.from(getContext());
-			v = vi.inflate(R.layout.boat_list_item, null);
+			v = LayoutInflater.from(getContext()).inflate(R.layout.boat_list_item, null);
 		}
 		Entity it = getItem(position);
 		if (it != null) {
