@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.obbelio.tracking.android.R;
+import com.obbelio.tracking.android.general.ApplicationConstants;
 import com.obbelio.tracking.android.model.BoatInfoEntity;
 import com.obbelio.tracking.android.model.MeteoInfo;
 import com.obbelio.tracking.android.service.MapOptionsService;
@@ -275,19 +276,19 @@ public class BoatInfoActivity extends Activity
 					// 1 shows an up arrow with the change in green, and -1 shows a down arrow in
 					// red. Any other value clears the arrow and leaves txtPositionChange
 					// unchanged.
-					if(entity.getRankIn24hour() == 1)
+					if(entity.getRankIn24hour() == ApplicationConstants.POSITION_UP)
 					{	
 						txtRankResult.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.img_list_skipper_up_arrow, 0);  							
 						txtPositionChange.setText(nbChangeRank);
 						txtPositionChange.setTextColor(Color.parseColor("#109E49"));
 					}
-					else if(entity.getRankIn24hour() == -1)
+					else if(entity.getRankIn24hour() == ApplicationConstants.POSITION_DOWN)
 					{
 						txtRankResult.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.img_list_skipper_down_arrow, 0); 						
 						txtPositionChange.setText(nbChangeRank);
 						txtPositionChange.setTextColor(Color.parseColor("#C22026"));
 					}
-					else if(entity.getRankIn24hour() == 0)
+					else if(entity.getRankIn24hour() == ApplicationConstants.POSITION_STABLE)
 					{
 						txtRankResult.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0); 
 					}
@@ -364,13 +365,12 @@ public class BoatInfoActivity extends Activity
 				{					
 					// Asks for wind details at the boat's current x/y position and timestamp. The
 					// reply arrives later through handler.
-					LoadMeteoTask task1 = new LoadMeteoTask("http://race-tracker.example/weatherTile" + "?"
+					new LoadMeteoTask("http://race-tracker.example/weatherTile" + "?"
 													+ "requestType=details" + "&"
 													+ "layerType=wind" + "&"
 													+ "x=" + status.getX() + "&"
 													+ "y=" + status.getY() + "&"
-													+ "time=" + status.getDateMillis(), handler);
-					task1.start();
+													+ "time=" + status.getDateMillis(), handler).start();
 				}
 			}
 		}
@@ -382,8 +382,7 @@ public class BoatInfoActivity extends Activity
 		// Keeps exactly one decimal place despite the method name, with the default half-even
 		// rounding. For example, 1234.56 gives "1234.6". Values under 1 print with no leading
 		// zero, so 0.5 gives ".5".
-		DecimalFormat df = new DecimalFormat("########.0");
-		return df.format(value);
+		return new DecimalFormat("########.0").format(value);
 	}
 	
 	// Maps a bearing in degrees to an index in tabWindDirection (8 sectors of 45 degrees)
@@ -489,9 +488,9 @@ public class BoatInfoActivity extends Activity
 	{
 		// Looks up a string resource named "boatInfo_" plus the direction key, such as
 		// boatInfo_north_east. Returns null when no such resource exists in the app package.
-		String resId = "boatInfo_"+value;
+		String resName = "boatInfo_"+value;
 
-		int resValue = getResources().getIdentifier(resId, "string", "com.obbelio.tracking.android");
+		int resValue = getResources().getIdentifier(resName, "string", "com.obbelio.tracking.android");
 		String str_value = null;
 		if(resValue != 0)
 		{
