@@ -70,10 +70,10 @@ public class MapUtil {
 		return bounds;
 	}
 	
-	public static int getBestZoomLevel(float lonmeters, float lngmeters, int width, int height) 
+	public static int getBestZoomLevel(float lonmeters, float latmeters, int width, int height) 
 	{
 		// The lower level is the wider view, so the larger extent decides the zoom.
-		return Math.min(getBestZoomLevel(lonmeters, width) , getBestZoomLevel(lngmeters, height));
+		return Math.min(getBestZoomLevel(lonmeters, width) , getBestZoomLevel(latmeters, height));
 	}
 	
 	public static int getBestZoomLevel(float meter, int size) 
@@ -112,7 +112,7 @@ public class MapUtil {
      * Picks i in 0..10 whose span (width/256) * 40075016/2^i is closest to the given meters.
      * width/256 is integer division: width 512 at i = 1 gives 40075016, width 300 counts as 1.
      */
-    public static int getZoomLevel(float zoom, int width) 
+    public static int getZoomLevel(float meters, int width) 
     {
     	int max_zoom_levels = MAX_ZOOM_TO_FLEET;
     	
@@ -126,7 +126,7 @@ public class MapUtil {
         int zoomTile = 40075016 / fTiles;
         int relZoom = width / 256 * zoomTile; 
         
-        float p = Math.abs(zoom - relZoom);
+        float p = Math.abs(meters - relZoom);
         if (zoomLevel == -1 || p < lastP) {
         	zoomLevel = i;
         	lastP = p;

@@ -33,7 +33,7 @@ public class BoatCacheManager {
 	 * Oldest boats are dropped first. Trimming runs before the add, so up to CACHE_LIMIT + 1 boats
 	 * can stay queued.
 	 */
-	public synchronized void addTile(Boat boat){
+	public synchronized void addBoat(Boat boat){
 		
 		while (this.cache.size() > CACHE_LIMIT)
 			this.cache.poll();

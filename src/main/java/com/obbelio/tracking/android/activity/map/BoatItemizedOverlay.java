@@ -33,10 +33,10 @@ public class BoatItemizedOverlay extends BalloonItemizedOverlay<BoatOverlayItem>
 	private int oldZoomLevel = -1;
 	private MapViewActivity mapViewActivity;
 
-    public BoatItemizedOverlay(Resources resources, final MapViewActivity entityDialog, final RaceService raceService, final View popup, MultimediaItemizedOverlay multimediaOverlay) {
-      super(null, (MapView) entityDialog.findViewById(R.id.map_view));
+    public BoatItemizedOverlay(Resources resources, final MapViewActivity mapViewActivity, final RaceService raceService, final View popup, MultimediaItemizedOverlay multimediaOverlay) {
+      super(null, (MapView) mapViewActivity.findViewById(R.id.map_view));
       this.resources = resources;
-      mapViewActivity = entityDialog;
+      this.mapViewActivity = mapViewActivity;
       this.multimediaOverlay = multimediaOverlay;
     }
 

@@ -825,9 +825,9 @@ public class MapViewActivity extends MapActivity implements RaceServiceDataCallb
         openSite("malo");
     }
 
-    private void openSite(String cityToStart) {
+    private void openSite(String city) {
         Intent openSite = new Intent(MapViewActivity.this, SiteActivity.class);
-        openSite.putExtra("city", cityToStart);
+        openSite.putExtra("city", city);
         startActivity(openSite);
 
     }

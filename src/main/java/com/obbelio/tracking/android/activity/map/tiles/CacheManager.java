@@ -12,7 +12,7 @@ public class CacheManager {
 	private static final int CACHE_LIMIT = 10;
 	private Queue<Tile> cache = new LinkedList<Tile>();
 	
-	public synchronized Tile getFromQueue(int x, int y, int zoomLevel, String date, long timestamp) {
+	public synchronized Tile getFromQueue(int x, int y, int zoomLevel, String time, long timestamp) {
 		
 		System.out.println("Queue size: " + cache.size());
 		
@@ -21,9 +21,9 @@ public class CacheManager {
 		Iterator<Tile> iterator = cache.iterator();
 		while (iterator.hasNext()) {
 			t = iterator.next();
-			// A hit needs the same x, y, zoom and time; date must not be null. The same time less
+			// A hit needs the same x, y, zoom and time; time must not be null. The same time less
 			// than half an hour apart is the same half hour of the same day.
-			if (t.getX() == x && t.getY() == y && t.getZ() == zoomLevel && date.equals(t.getTime())
+			if (t.getX() == x && t.getY() == y && t.getZ() == zoomLevel && time.equals(t.getTime())
 					&& Math.abs(t.getTimestamp() - timestamp) < 30 * 60 * 1000) {
 				return t;
 			}
