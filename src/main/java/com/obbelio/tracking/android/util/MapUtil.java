@@ -100,8 +100,8 @@ public class MapUtil {
     
     public static float[] toLongLat (float x, float y) {
     	
-    	float mx = (float) x / MERCATOR_METERS * 180;
-    	float my = (float) y / MERCATOR_METERS * 180;
+    	float mx = x / MERCATOR_METERS * 180;
+    	float my = y / MERCATOR_METERS * 180;
     	// Inverse of toMeters.
     	my = (float) (180 / Math.PI * (2 * Math.atan(Math.exp (my * Math.PI / 180)) - Math.PI / 2));
     	
@@ -156,10 +156,10 @@ public class MapUtil {
 		GeoPoint origin = map.getMapCenter();
 		
 		// Spans are in microdegrees; dividing by 1,000,000 matches the degree X/Y of each status.
-		float min_long=(float) ((float) (origin.getLongitudeE6() - (longSpan / 2)) / 1000000);
-		float min_lat=(float) ((float) (origin.getLatitudeE6() - (latSpan / 2)) / 1000000);
-		float max_long=(float) ((float) (origin.getLongitudeE6() + (longSpan / 2)) / 1000000);
-		float max_lat=(float) ((float) (origin.getLatitudeE6() + (latSpan / 2)) / 1000000);
+		float min_long=(origin.getLongitudeE6() - (longSpan / 2)) / 1000000;
+		float min_lat=(origin.getLatitudeE6() - (latSpan / 2)) / 1000000;
+		float max_long=(origin.getLongitudeE6() + (longSpan / 2)) / 1000000;
+		float max_lat=(origin.getLatitudeE6() + (latSpan / 2)) / 1000000;
 		
 		return isMapEmpty(fleet, currentPosition, min_long, min_lat, max_long, max_lat);
 	}
@@ -201,8 +201,8 @@ public class MapUtil {
 	public static boolean makeLonLatCorrections(MapView mapView) {
 		boolean doCorrections = false;
 		
-		int lons = (int) (mapView.getLongitudeSpan() / 2);
-		int lats = (int) (mapView.getLatitudeSpan() / 2);
+		int lons = mapView.getLongitudeSpan() / 2;
+		int lats = mapView.getLatitudeSpan() / 2;
 		int clon = mapView.getMapCenter().getLongitudeE6();
 		int clat = mapView.getMapCenter().getLatitudeE6();
 		

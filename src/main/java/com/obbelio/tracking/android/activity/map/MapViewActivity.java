@@ -340,10 +340,10 @@ public class MapViewActivity extends MapActivity implements RaceServiceDataCallb
                 Status st = ent.getStatuses().get(service.getCurrentPosition());
                 // X is longitude and Y latitude in degrees; times 1E6 gives microdegrees, so -71.2
                 // becomes -71200000. Min and max are equal, so the midpoint is the boat itself.
-                float minLonMap = ((float) st.getX() * 1E6F);
-                float maxLonMap = ((float) st.getX() * 1E6F);
-                float minLatMap = ((float) st.getY() * 1E6F);
-                float maxLatMap = ((float) st.getY() * 1E6F);
+                float minLonMap = st.getX() * 1E6F;
+                float maxLonMap = st.getX() * 1E6F;
+                float minLatMap = st.getY() * 1E6F;
+                float maxLatMap = st.getY() * 1E6F;
                 mapView.getController().setCenter(
                         new GeoPoint((int) ((minLatMap + maxLatMap) / 2), (int) ((minLonMap + maxLonMap) / 2)));
             }
@@ -355,10 +355,10 @@ public class MapViewActivity extends MapActivity implements RaceServiceDataCallb
         // Bounds are ordered minLon, minLat, maxLon, maxLat. A longitude range of -70 to -60
         // centers at -65000000.
         float[] bounds = MapUtil.getFleetBounds(entities, service.getCurrentPosition());
-        float minLonMap = (float) (bounds[0] * 1E6F);
-        float minLatMap = (float) (bounds[1] * 1E6F);
-        float maxLonMap = (float) (bounds[2] * 1E6F);
-        float maxLatMap = (float) (bounds[3] * 1E6F);
+        float minLonMap = bounds[0] * 1E6F;
+        float minLatMap = bounds[1] * 1E6F;
+        float maxLonMap = bounds[2] * 1E6F;
+        float maxLatMap = bounds[3] * 1E6F;
         mapView.getController().setCenter(
                 new GeoPoint((int) ((minLatMap + maxLatMap) / 2), (int) ((minLonMap + maxLonMap) / 2)));
     }
@@ -605,7 +605,7 @@ public class MapViewActivity extends MapActivity implements RaceServiceDataCallb
         if (event != null) {
             List<Entity> entities = new ArrayList<Entity>();
             for (Entity entity : service.getEvent().getEntities()) {
-                final Category cat = (Category) entity.getCategory();
+                final Category cat = entity.getCategory();
                 // A null active-class list shows every entity.
                 if (optionsService.getActiveClasses() == null
                     || optionsService.getActiveClasses().contains(cat.getId())) {
