@@ -65,9 +65,7 @@ public class MapUtil {
 		}
 		
 		// If no entity qualifies, the bounds keep their infinite start values.
-		float[] bounds=new float[]{min_long, min_lat, max_long, max_lat};
-		
-		return bounds;
+		return new float[]{min_long, min_lat, max_long, max_lat};
 	}
 	
 	public static int getBestZoomLevel(float lonmeters, float latmeters, int width, int height) 

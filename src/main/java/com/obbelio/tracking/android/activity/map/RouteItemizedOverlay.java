@@ -105,11 +105,10 @@ public class RouteItemizedOverlay extends BalloonItemizedOverlay<RouteOverlayIte
 		// Only the "EN" language uses the EN fields; every other language uses the default ones.
 		String description = lang.equalsIgnoreCase("EN") ? wp.getDescriptionEN() : wp.getDescription();
 		String url = lang.equalsIgnoreCase("EN") ? wp.getUrlEN() : wp.getUrl();
-		RouteOverlayItem overlayItem = new RouteOverlayItem(point, marker, wp.getName(), 
+		return new RouteOverlayItem(point, marker, wp.getName(), 
 				description, 
 				url,
 				wp.getImageUrl());
-		return overlayItem;
 	}
 	@Override
 	protected BalloonOverlayView<RouteOverlayItem> createBalloonOverlayView() {

@@ -96,11 +96,10 @@ public class StartFinishItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 		GeoPoint point = new GeoPoint((int)(wp.getY() * 1E6F),
 				  (int)(wp.getX() * 1E6F));
 		// Start and finish items carry only a name, with no description, URL or image.
-		OverlayItem overlayItem = new RouteOverlayItem(point, marker, wp.getName(), 
+		return new RouteOverlayItem(point, marker, wp.getName(), 
 				null, 
 				null,
 				null);
-		return overlayItem;
 	}
 	protected boolean onTap(int index) {
 		System.out.println("tapped: " + index);

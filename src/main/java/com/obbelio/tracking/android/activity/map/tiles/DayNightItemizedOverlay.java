@@ -15,12 +15,11 @@ public class DayNightItemizedOverlay extends TiledItemizedOverlay {
 	@Override
 	protected String getUrl(Tile tile)  {
 		// Each tile is requested by its time, zoom level, x and y.
-		String url = "http://tracking.example/daynight" + 
+		return "http://tracking.example/daynight" + 
 				"?time=" + tile.getTime() +
 				"&z=" + tile.getZ() +
 				"&x=" + tile.getX() +
 				"&y=" + tile.getY();
-		return url;
 	}
 	
 	@Override

@@ -18,7 +18,7 @@ public class SwellItemizedOverlay extends TiledItemizedOverlay {
 	protected String getUrl(Tile tile)  {
 		// The v parameter is the current time in milliseconds, so every request URL differs and
 		// HTTP caches never reuse a tile.
-		String url = "http://tracking.example/weatherTile" +
+		return "http://tracking.example/weatherTile" +
 				"?requestType=tile" +
 				"&layerType=swell" +
 				"&x=" + tile.getX() +
@@ -26,7 +26,6 @@ public class SwellItemizedOverlay extends TiledItemizedOverlay {
 				"&time=" + tile.getTimestamp() +
 				"&zoomLevel=" + tile.getZ() +
 				"&v=" + new Date().getTime();
-		return url;
 	}
 	
 	@Override
