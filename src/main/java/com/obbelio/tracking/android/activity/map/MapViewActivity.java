@@ -25,6 +25,7 @@ import com.obbelio.tracking.android.activity.map.tiles.SwellItemizedOverlay;
 import com.obbelio.tracking.android.activity.map.tiles.WindItemizedOverlay;
 import com.obbelio.tracking.android.activity.mapoption.MapOptionActivity;
 import com.obbelio.tracking.android.activity.site.SiteActivity;
+import com.obbelio.tracking.android.general.ApplicationConstants;
 import com.obbelio.tracking.android.model.BoatInfoEntity;
 import com.obbelio.tracking.android.model.CategoryInfo;
 import com.obbelio.tracking.android.service.MapOptionsService;
@@ -818,16 +819,16 @@ public class MapViewActivity extends MapActivity implements RaceServiceDataCallb
     }
 
     public void startClicked() {
-        openSite("quebec");
+        openSite(ApplicationConstants.CITY_TO_START);
     }
 
     public void endClicked() {
-        openSite("malo");
+        openSite(ApplicationConstants.CITY_TO_FINISH);
     }
 
     private void openSite(String city) {
         Intent openSite = new Intent(MapViewActivity.this, SiteActivity.class);
-        openSite.putExtra("city", city);
+        openSite.putExtra(ApplicationConstants.KEY_SITE, city);
         startActivity(openSite);
 
     }

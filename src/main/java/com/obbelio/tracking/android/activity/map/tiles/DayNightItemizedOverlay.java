@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.obbelio.tracking.android.activity.map.MapViewActivity;
+import com.obbelio.tracking.android.general.ApplicationConstants;
 import com.obbelio.tracking.android.service.MapOptionsService;
 
 public class DayNightItemizedOverlay extends TiledItemizedOverlay {
@@ -15,7 +16,7 @@ public class DayNightItemizedOverlay extends TiledItemizedOverlay {
 	@Override
 	protected String getUrl(Tile tile)  {
 		// Each tile is requested by its time, zoom level, x and y.
-		return "http://tracking.example/daynight" + 
+		return ApplicationConstants.DAY_NIGHT_URL + 
 				"?time=" + tile.getTime() +
 				"&z=" + tile.getZ() +
 				"&x=" + tile.getX() +

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.obbelio.tracking.android.activity.map.MapViewActivity;
+import com.obbelio.tracking.android.general.ApplicationConstants;
 import com.obbelio.tracking.android.service.MapOptionsService;
 
 import java.util.Date;
@@ -18,7 +19,7 @@ public class SwellItemizedOverlay extends TiledItemizedOverlay {
 	protected String getUrl(Tile tile)  {
 		// The v parameter is the current time in milliseconds, so every request URL differs and
 		// HTTP caches never reuse a tile.
-		return "http://tracking.example/weatherTile" +
+		return ApplicationConstants.WEATHER_URL +
 				"?requestType=tile" +
 				"&layerType=swell" +
 				"&x=" + tile.getX() +

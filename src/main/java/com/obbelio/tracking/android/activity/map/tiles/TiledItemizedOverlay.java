@@ -151,9 +151,9 @@ public abstract class TiledItemizedOverlay extends Overlay {
 	        // At zoom 2 there are 4 tiles per axis, so each tile spans 40075016 / 4 = 10018754
 	        // meters.
 	        double tileBounds = 40075016.0 / numberOfTiles;
-	        float l = (float) ((x * tileBounds) - 20037508);
+	        float l = (float) ((x * tileBounds) - MapUtil.MERCATOR_METERS);
 	        y = (numberOfTiles - y) - 1;
-	        float t = (float) (((y + 1) * tileBounds) - 20037508);
+	        float t = (float) (((y + 1) * tileBounds) - MapUtil.MERCATOR_METERS);
 	        float r = (float) (l + tileBounds);
 	        float b = (float) (t - tileBounds);
 	        float[] bl = MapUtil.toLongLat(l, b);
@@ -182,9 +182,9 @@ public abstract class TiledItemizedOverlay extends Overlay {
 		int numberOfTiles = 1 << zoomLevel;
 		// Spherical Mercator: world width and half width in meters
         double tileBounds = 40075016.0 / numberOfTiles;
-        float l = (float) ((x * tileBounds) - 20037508);
+        float l = (float) ((x * tileBounds) - MapUtil.MERCATOR_METERS);
         int realY = (numberOfTiles - y) - 1;
-        float t = (float) (((realY + 1) * tileBounds) - 20037508);
+        float t = (float) (((realY + 1) * tileBounds) - MapUtil.MERCATOR_METERS);
         float r = (float) (l + tileBounds);
         float b = (float) (t - tileBounds);
         float[] bl = MapUtil.toLongLat(l, b);
@@ -250,8 +250,8 @@ public abstract class TiledItemizedOverlay extends Overlay {
         float lon = (float) (mapview.getMapCenter().getLongitudeE6() / 1E6); 
         float lat = (float) (mapview.getMapCenter().getLatitudeE6() / 1E6);
         float[] lonLatM = MapUtil.toMeters(lon, lat);
-        lon = lonLatM[0] + 20037508;
-        lat = lonLatM[1] + 20037508;
+        lon = lonLatM[0] + MapUtil.MERCATOR_METERS;
+        lat = lonLatM[1] + MapUtil.MERCATOR_METERS;
         int numberOfTiles = 1 << zoomLevel;
         double tileBounds = 40075016.0 / numberOfTiles;
         int i = (int) (lon / tileBounds);
