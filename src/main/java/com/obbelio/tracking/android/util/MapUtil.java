@@ -65,15 +65,13 @@ public class MapUtil {
 		}
 		
 		// If no entity qualifies, the bounds keep their infinite start values.
-		float[] bounds=new float[]{min_long, min_lat, max_long, max_lat};
-		
-		return bounds;
+		return new float[]{min_long, min_lat, max_long, max_lat};
 	}
 	
-	public static int getBestZoomLevel(float lonmeters, float lngmeters, int width, int height) 
+	public static int getBestZoomLevel(float lonmeters, float latmeters, int width, int height) 
 	{
 		// The lower level is the wider view, so the larger extent decides the zoom.
-		return Math.min(getBestZoomLevel(lonmeters, width) , getBestZoomLevel(lngmeters, height));
+		return Math.min(getBestZoomLevel(lonmeters, width) , getBestZoomLevel(latmeters, height));
 	}
 	
 	public static int getBestZoomLevel(float meter, int size) 
@@ -100,8 +98,8 @@ public class MapUtil {
     
     public static float[] toLongLat (float x, float y) {
     	
-    	float mx = (float) x / MERCATOR_METERS * 180;
-    	float my = (float) y / MERCATOR_METERS * 180;
+    	float mx = x / MERCATOR_METERS * 180;
+    	float my = y / MERCATOR_METERS * 180;
     	// Inverse of toMeters.
     	my = (float) (180 / Math.PI * (2 * Math.atan(Math.exp (my * Math.PI / 180)) - Math.PI / 2));
     	
@@ -112,7 +110,7 @@ public class MapUtil {
      * Picks i in 0..10 whose span (width/256) * 40075016/2^i is closest to the given meters.
      * width/256 is integer division: width 512 at i = 1 gives 40075016, width 300 counts as 1.
      */
-    public static int getZoomLevel(float zoom, int width) 
+    public static int getZoomLevel(float meters, int width) 
     {
     	int max_zoom_levels = MAX_ZOOM_TO_FLEET;
     	
@@ -126,7 +124,7 @@ public class MapUtil {
         int zoomTile = 40075016 / fTiles;
         int relZoom = width / 256 * zoomTile; 
         
-        float p = Math.abs(zoom - relZoom);
+        float p = Math.abs(meters - relZoom);
         if (zoomLevel == -1 || p < lastP) {
         	zoomLevel = i;
         	lastP = p;
@@ -156,10 +154,10 @@ public class MapUtil {
 		GeoPoint origin = map.getMapCenter();
 		
 		// Spans are in microdegrees; dividing by 1,000,000 matches the degree X/Y of each status.
-		float min_long=(float) ((float) (origin.getLongitudeE6() - (longSpan / 2)) / 1000000);
-		float min_lat=(float) ((float) (origin.getLatitudeE6() - (latSpan / 2)) / 1000000);
-		float max_long=(float) ((float) (origin.getLongitudeE6() + (longSpan / 2)) / 1000000);
-		float max_lat=(float) ((float) (origin.getLatitudeE6() + (latSpan / 2)) / 1000000);
+		float min_long=(origin.getLongitudeE6() - (longSpan / 2)) / 1000000;
+		float min_lat=(origin.getLatitudeE6() - (latSpan / 2)) / 1000000;
+		float max_long=(origin.getLongitudeE6() + (longSpan / 2)) / 1000000;
+		float max_lat=(origin.getLatitudeE6() + (latSpan / 2)) / 1000000;
 		
 		return isMapEmpty(fleet, currentPosition, min_long, min_lat, max_long, max_lat);
 	}
@@ -201,8 +199,8 @@ public class MapUtil {
 	public static boolean makeLonLatCorrections(MapView mapView) {
 		boolean doCorrections = false;
 		
-		int lons = (int) (mapView.getLongitudeSpan() / 2);
-		int lats = (int) (mapView.getLatitudeSpan() / 2);
+		int lons = mapView.getLongitudeSpan() / 2;
+		int lats = mapView.getLatitudeSpan() / 2;
 		int clon = mapView.getMapCenter().getLongitudeE6();
 		int clat = mapView.getMapCenter().getLatitudeE6();
 		
