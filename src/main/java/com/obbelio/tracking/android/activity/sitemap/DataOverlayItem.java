@@ -20,11 +20,11 @@ public class DataOverlayItem extends OverlayItem {
 	private SiteService service = SiteService.getInstance();
 	private SitePointOverlay<DataOverlayItem> overlay;
 	
-	public DataOverlayItem(GeoPoint geopoint, String title, String snippet, Drawable marker, Object sitePoint, Drawable defaultMarker, 
+	public DataOverlayItem(GeoPoint geopoint, String title, String snippet, Drawable imageIcon, Object sitePoint, Drawable defaultMarker, 
 			SitePointOverlay<DataOverlayItem> sitePointOverlay) 
 	{
         super(geopoint, title, snippet);
-        this.setImageIcon(marker);
+        this.setImageIcon(imageIcon);
         this.sitePoint = sitePoint;
         this.defaultMarker = defaultMarker;
         this.overlay = sitePointOverlay;

@@ -243,8 +243,8 @@ public class InfoDetailActivity extends Activity implements NotifyerGpsChange, L
 	private class GetDirection implements View.OnClickListener {
 		 String[] destination = null;
 
-	     public GetDirection(String[] mDist){
-	        destination=mDist;
+	     public GetDirection(String[] destination){
+	        this.destination=destination;
 	            
 	   }
 

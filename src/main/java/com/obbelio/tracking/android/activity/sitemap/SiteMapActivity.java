@@ -73,7 +73,7 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
     private SharedPreferences preference;
     private GeneralNotifyers generalNotifyer;
     private PinPointLocation pinPointLocate;
-    private Drawable myPicPoint = null;
+    private Drawable eventPicPoint = null;
     private Drawable hotelPicPoint = null;
     private Drawable restaurantPicPoint = null;
     private Drawable barPicPoint = null;
@@ -121,10 +121,10 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
 
         gpsUtil = new GPSutil(this);
 
-        myPicPoint = getResources().getDrawable(R.drawable.site_event_selector);
+        eventPicPoint = getResources().getDrawable(R.drawable.site_event_selector);
         // The event marker height is used as the balloon offset for every overlay type.
-        drawableHeight = myPicPoint.getIntrinsicHeight();
-        siteEventOverlay = new SitePointOverlay<DataOverlayItem>(myPicPoint, mapView,
+        drawableHeight = eventPicPoint.getIntrinsicHeight();
+        siteEventOverlay = new SitePointOverlay<DataOverlayItem>(eventPicPoint, mapView,
                 R.drawable.img_marker_event_off, this,
                 "event");
         // Only the event overlay is placed on the map here. The option overlays are added when
@@ -616,7 +616,7 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
                 }
                 Drawable infoIcone = getResources().getDrawable(R.drawable.img_icon_events_black);
                 final DataOverlayItem coli = new DataOverlayItem(gpt, title, snippet, infoIcone,
-                        point, myPicPoint, siteEventOverlay);
+                        point, eventPicPoint, siteEventOverlay);
                 siteEventOverlay.setBalloonBottomOffset((int) drawableHeight);
                 siteEventOverlay.addOverlay(coli);
             }
