@@ -123,8 +123,7 @@ public class SiteActivity extends TabActivity implements SiteServiceDataCallback
      */
     private void setupTab(final Intent intent, final String tag, TabHost mTabHost) {
         View tabview = createTabView(mTabHost.getContext(), tag, getAssets());
-        TabHost.TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(intent);
-        mTabHost.addTab(setContent);
+        mTabHost.addTab(mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(intent));
     }
 
     private static View createTabView(final Context context, final String text, AssetManager myAsset) {

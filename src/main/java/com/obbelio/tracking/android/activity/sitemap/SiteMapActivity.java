@@ -340,8 +340,8 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
         // Returns false and leaves geoLocalisation unchanged when the fix is null.
         boolean result = false;
         if (location != null) {
-            final double lat = (double) (location.getLatitude());
-            final double lng = (double) (location.getLongitude());
+            final double lat = location.getLatitude();
+            final double lng = location.getLongitude();
             geoLocalisation = new GeoPoint((int) (lat * 1E06), (int) (lng * 1E06));
             result = true;
         }

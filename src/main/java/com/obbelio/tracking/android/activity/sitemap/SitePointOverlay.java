@@ -218,8 +218,7 @@ public class SitePointOverlay<Item extends OverlayItem> extends
 			this.service.setSelecteOptionType("");
 		}
 		setSnapToCenter(false);
-		DataOverlayItem doli = getItem(index);
-		GeoPoint temp = doli.getPoint();
+		GeoPoint temp = getItem(index).getPoint();
 		// Spans and coordinates are in microdegrees. In landscape the center moves north by a
 		// quarter of the visible span, which puts the marker below the middle of the screen. For
 		// example, a span of 40000 moves it by 10000, which is 0.01 degree. In portrait the map
