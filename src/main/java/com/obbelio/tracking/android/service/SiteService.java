@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.obbelio.tracking.android.general.ApplicationConstants;
 import com.obbelio.tracking.android.model.SiteEventInfo;
 import com.obbelio.tracking.android.model.SiteOptionInfo;
 import com.obbelio.tracking.android.util.HttpUtil;
@@ -45,7 +46,7 @@ public class SiteService implements Serializable {
 				extractData((String)ms.obj, event);
 				
 				for (SiteServiceDataCallback notifiant : notifiables) {
-					if(event.trim().equals("option")){
+					if(event.trim().equals(ApplicationConstants.REQUEST_OPTION)){
 						notifiant.dataReceived(siteOptionInfo);
 					}else{
 						notifiant.dataReceived(siteEventInfo);
@@ -54,7 +55,7 @@ public class SiteService implements Serializable {
 			} else {
 				// A failed request reaches the subscribers as null, which they take as an error.
 				for (SiteServiceDataCallback notifiant : notifiables) {
-					if(event.trim().equals("option")){
+					if(event.trim().equals(ApplicationConstants.REQUEST_OPTION)){
 						notifiant.dataReceived((SiteOptionInfo) null);
 					}else{
 						notifiant.dataReceived((SiteEventInfo) null);
@@ -134,26 +135,26 @@ public class SiteService implements Serializable {
 		
 		// Only "en" and "fr" are sent; any other language switches to "en" for the life of the
 		// singleton.
-		if (!lang.equals("en") && !lang.equals("fr")) {
+		if (!lang.equals(ApplicationConstants.LOCALE_ENGLISH) && !lang.equals(ApplicationConstants.LOCALE_FRENCH)) {
 			// language not supported
-			lang = "en"; // set language to English by default
+			lang = ApplicationConstants.LOCALE_ENGLISH; // set language to English by default
 		}
 		
 		// "option" selects the gp endpoint, anything else poi; "quebec" maps to site=qc and "malo"
 		// to site=sm. Any other city leaves t null, so the thread runs nothing and no callback
 		// follows.
-		if(event.trim().equals("option")){
-			if(cityToShow.trim().equals("quebec")){
+		if(event.trim().equals(ApplicationConstants.REQUEST_OPTION)){
+			if(cityToShow.trim().equals(ApplicationConstants.CITY_TO_START)){
 				
-				t = new SiteDataTask("http://tracking.example/gp?site=qc&language="+lang, event, handler);
-			}else if(cityToShow.trim().equals("malo")){
-				t = new SiteDataTask("http://tracking.example/gp?site=sm&language="+lang, event, handler);
+				t = new SiteDataTask(ApplicationConstants.URL_SITE_OPTION_QC+lang, event, handler);
+			}else if(cityToShow.trim().equals(ApplicationConstants.CITY_TO_FINISH)){
+				t = new SiteDataTask(ApplicationConstants.URL_SITE_OPTION_MA+lang, event, handler);
 			}
 		}else{
-			if(cityToShow.trim().equals("quebec")){
-				t = new SiteDataTask("http://tracking.example/poi?site=qc&language="+lang, event, handler);
-			}else if(cityToShow.trim().equals("malo")){
-				t = new SiteDataTask("http://tracking.example/poi?site=sm&language="+lang, event, handler);
+			if(cityToShow.trim().equals(ApplicationConstants.CITY_TO_START)){
+				t = new SiteDataTask(ApplicationConstants.URL_SITE_EVENT_QC+lang, event, handler);
+			}else if(cityToShow.trim().equals(ApplicationConstants.CITY_TO_FINISH)){
+				t = new SiteDataTask(ApplicationConstants.URL_SITE_EVENT_MA+lang, event, handler);
 			}
 		}
 		new Thread(t).start();
@@ -163,7 +164,7 @@ public class SiteService implements Serializable {
 		//Create Gson object
 		Gson gson = new GsonBuilder().serializeNulls().create();
 		
-		if(event.trim().equals("option")){
+		if(event.trim().equals(ApplicationConstants.REQUEST_OPTION)){
 			siteOptionInfo = gson.fromJson(data, SiteOptionInfo.class);
 		}else{
 			siteEventInfo = gson.fromJson(data, SiteEventInfo.class);
