@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.obbelio.tracking.android.R;
 import com.obbelio.tracking.android.activity.sitelist.SiteListActivity;
 import com.obbelio.tracking.android.activity.sitemap.SiteMapActivity;
+import com.obbelio.tracking.android.general.ApplicationConstants;
 import com.obbelio.tracking.android.general.GeneralNotifyers;
 import com.obbelio.tracking.android.model.SiteEventInfo;
 import com.obbelio.tracking.android.model.SiteOptionInfo;
@@ -90,11 +91,11 @@ public class SiteActivity extends TabActivity implements SiteServiceDataCallback
 
         // The map tab exists only when a "city" extra is present. The extras bundle itself must
         // not be null.
-        if (bundle.containsKey("city")) {
-            cityToShow = bundle.getString("city");
+        if (bundle.containsKey(ApplicationConstants.KEY_SITE)) {
+            cityToShow = bundle.getString(ApplicationConstants.KEY_SITE);
 
             // Any city other than "quebec", after trimming, gets the second header.
-            if (cityToShow.trim().equals("quebec")) {
+            if (cityToShow.trim().equals(ApplicationConstants.CITY_TO_START)) {
                 headerTitle.setText(this.getResources().getString(R.string.site_header_quebec));
             } else {
                 headerTitle.setText(this.getResources().getString(R.string.site_header_stmalo));
@@ -102,7 +103,7 @@ public class SiteActivity extends TabActivity implements SiteServiceDataCallback
 
             Intent showMap = new Intent(ctx, SiteMapActivity.class);
             // The map receives the value as given, without trimming.
-            showMap.putExtra("city", bundle.getString("city"));
+            showMap.putExtra(ApplicationConstants.KEY_SITE, bundle.getString(ApplicationConstants.KEY_SITE));
 
             setupTab(showMap, this.getResources().getString(R.string.site_map_tab), tabHost);
         }
@@ -163,7 +164,7 @@ public class SiteActivity extends TabActivity implements SiteServiceDataCallback
             Intent showList = new Intent(getApplicationContext(), SiteListActivity.class);
             // The list tab receives whatever event info is stored at this moment, which is null if
             // event data has not arrived yet.
-            showList.putExtra("city", cityToShow);
+            showList.putExtra(ApplicationConstants.KEY_SITE, cityToShow);
             showList.putExtra("siteEvent", siteEventInfo);
             showList.putExtra("siteOption", this.siteOptionInfo);
 
@@ -247,14 +248,14 @@ public class SiteActivity extends TabActivity implements SiteServiceDataCallback
 
         // These keys must match the ones written to "save_site_option". commit() writes
         // synchronously, so the options are cleared before onDestroy() returns.
-        SharedPreferences saveMyPreference = getSharedPreferences("save_site_option", Activity.MODE_PRIVATE);
+        SharedPreferences saveMyPreference = getSharedPreferences(ApplicationConstants.SAVE_SITE_OPTION, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = saveMyPreference.edit();
-        editor.remove("hotel");
-        editor.remove("restaurant");
-        editor.remove("bar");
-        editor.remove("parking");
-        editor.remove("atm");
-        editor.remove("map_background_type");
+        editor.remove(ApplicationConstants.SHOW_HOTEL);
+        editor.remove(ApplicationConstants.SHOW_RESTAURANT);
+        editor.remove(ApplicationConstants.SHOW_BAR);
+        editor.remove(ApplicationConstants.SHOW_PARKING);
+        editor.remove(ApplicationConstants.SHOW_ATM);
+        editor.remove(ApplicationConstants.MAP_BACKGROUND_TYPE);
         editor.commit();
 
     }
