@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obbelio.tracking.android.R;
+import com.obbelio.tracking.android.general.ApplicationConstants;
 import com.obbelio.tracking.android.general.NotifyerGpsChange;
 import com.obbelio.tracking.android.model.OptionsPoint;
 import com.obbelio.tracking.android.model.Point;
@@ -85,22 +86,22 @@ public class InfoDetailActivity extends Activity implements NotifyerGpsChange, L
 			 // "infoBulleEvent" is checked first, so if both keys are present the option is
 			 // ignored. With neither key, views keep their layout defaults and the buttons get no
 			 // listeners.
-			 if (bundle.containsKey("infoBulleEvent")) {
-		        	Point mPoint = (Point) bundle.getSerializable("infoBulleEvent");
+			 if (bundle.containsKey(ApplicationConstants.SITE_INFOBULLE_EVENT)) {
+		        	Point mPoint = (Point) bundle.getSerializable(ApplicationConstants.SITE_INFOBULLE_EVENT);
 		        	// Point keeps latitude in Y and longitude in X, so destination is {lat, lng}.
 		        	String[] destination = {mPoint.getY().toString(), mPoint.getX().toString()};
 		        	btnShowDirection.setOnClickListener(new GetDirection(destination));
-		        	int markId = bundle.getInt("markerId");
+		        	int markId = bundle.getInt(ApplicationConstants.SITE_MARKER_ID);
 		        	this.imageAdress.setVisibility(View.GONE);
 		        	this.initPoint(mPoint, markId);
-		       } else if (bundle.containsKey("infoBulleOption")) {
-		       		OptionsPoint op = (OptionsPoint) bundle.getSerializable("infoBulleOption");
+		       } else if (bundle.containsKey(ApplicationConstants.SITE_INFOBULLE_OPTION)) {
+		       		OptionsPoint op = (OptionsPoint) bundle.getSerializable(ApplicationConstants.SITE_INFOBULLE_OPTION);
 		       		Double lat = op.getResult().getGeometry().getLocation().getLat();
 		       		Double lng = op.getResult().getGeometry().getLocation().getLng();
 		       		
 		       		String[] destination = {Double.toString(lat), Double.toString(lng)};
 		       		btnShowDirection.setOnClickListener(new GetDirection(destination));
-			        int markId = bundle.getInt("markerId");
+			        int markId = bundle.getInt(ApplicationConstants.SITE_MARKER_ID);
 		       		this.initOption(op, markId);
 		       }
        }        
@@ -211,7 +212,7 @@ public class InfoDetailActivity extends Activity implements NotifyerGpsChange, L
 		this.imageIcon.setImageDrawable(this.getResources().getDrawable(markId));
 		// Any language code containing "fr" gets the French texts; all others get the English
 		// ones.
-		if (lang.trim().contains("fr")) {
+		if (lang.trim().contains(ApplicationConstants.LOCALE_FRENCH)) {
 			this.txtTitle.setText(point.getTitle_fr());
 			this.txtDesc.setText(point.getDescription_fr());
 			btnWebsite.setOnClickListener(new ShowWebSite(point.getLink_fr()));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.android.maps.OverlayItem;
 import com.obbelio.tracking.android.R;
+import com.obbelio.tracking.android.general.ApplicationConstants;
 import com.obbelio.tracking.android.model.OptionsPoint;
 import com.obbelio.tracking.android.model.Point;
 import com.obbelio.tracking.itemoverlay.BalloonOverlayView;
@@ -172,13 +173,13 @@ public class SiteBalloonOverlayView<item extends OverlayItem> extends
 			// "infoBulleOption". Any other object, or null, sends only "markerId".
 			if (abstractSitePoint != null
 					&& abstractSitePoint instanceof OptionsPoint) {
-				openInfo.putExtra("infoBulleOption", (OptionsPoint) abstractSitePoint);
+				openInfo.putExtra(ApplicationConstants.SITE_INFOBULLE_OPTION, (OptionsPoint) abstractSitePoint);
 			}
 			else if (abstractSitePoint != null
 					&& abstractSitePoint instanceof Point) {
-				openInfo.putExtra("infoBulleEvent", (Point) abstractSitePoint);
+				openInfo.putExtra(ApplicationConstants.SITE_INFOBULLE_EVENT, (Point) abstractSitePoint);
 			}
-			openInfo.putExtra("markerId", markerId);
+			openInfo.putExtra(ApplicationConstants.SITE_MARKER_ID, markerId);
 			getContext().startActivity(openInfo);
 		}
 	}

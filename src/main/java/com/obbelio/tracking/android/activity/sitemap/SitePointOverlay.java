@@ -11,6 +11,7 @@ import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 import com.obbelio.tracking.android.R;
+import com.obbelio.tracking.android.general.ApplicationConstants;
 import com.obbelio.tracking.android.model.OptionsPoint;
 import com.obbelio.tracking.android.model.Point;
 import com.obbelio.tracking.android.service.SiteService;
@@ -149,13 +150,13 @@ public class SitePointOverlay<Item extends OverlayItem> extends
 				InfoDetailActivity.class);
 		Object abstractSitePoint = item.getSitePoint();
 		if (abstractSitePoint != null && abstractSitePoint instanceof OptionsPoint) {
-			openInfo.putExtra("infoBulleOption", (OptionsPoint) abstractSitePoint);
+			openInfo.putExtra(ApplicationConstants.SITE_INFOBULLE_OPTION, (OptionsPoint) abstractSitePoint);
 		}
 		else if (abstractSitePoint != null && abstractSitePoint instanceof Point) {
-			openInfo.putExtra("infoBulleEvent", (Point) abstractSitePoint);
+			openInfo.putExtra(ApplicationConstants.SITE_INFOBULLE_EVENT, (Point) abstractSitePoint);
 		}
 		// This is the markerId given to this overlay, not a value taken from the item.
-		openInfo.putExtra("markerId", markerId);
+		openInfo.putExtra(ApplicationConstants.SITE_MARKER_ID, markerId);
 
 		Animation animation = AnimationUtils.loadAnimation(
 				this.siteMapActivity, R.anim.fade_out);
