@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.obbelio.tracking.android.R;
 import com.obbelio.tracking.android.activity.sitelist.SiteListActivity;
 import com.obbelio.tracking.android.activity.sitemap.InfoDetailActivity;
+import com.obbelio.tracking.android.general.ApplicationConstants;
 import com.obbelio.tracking.android.model.Point;
 import com.obbelio.tracking.android.service.SiteService;
 import com.obbelio.tracking.android.util.FontUtil;
@@ -60,7 +61,7 @@ public class SiteEventItemAdapter extends ArrayAdapter<Point>{
 			// Any language other than "fr" falls back to the English texts.
 			String lang = Locale.getDefault().getLanguage();
 			
-			if (lang.trim().equals("fr")) {
+			if (lang.trim().equals(ApplicationConstants.LOCALE_FRENCH)) {
 				txtTitle.setText(pt.getTitle_fr());  
 				txtAddress.setText(pt.getDescription_fr());
 			} else {
@@ -142,8 +143,8 @@ public class SiteEventItemAdapter extends ArrayAdapter<Point>{
 	        	 Intent openDetail = new Intent(returnActivity, InfoDetailActivity.class);
 	        	 // The extra keys must match what InfoDetailActivity reads. The marker is always
 	        	 // the event-off icon.
-	        	 openDetail.putExtra("infoBulleEvent", p);
-	        	 openDetail.putExtra("markerId", R.drawable.img_marker_event_off);
+	        	 openDetail.putExtra(ApplicationConstants.SITE_INFOBULLE_EVENT, p);
+	        	 openDetail.putExtra(ApplicationConstants.SITE_MARKER_ID, R.drawable.img_marker_event_off);
 	        	 returnActivity.startActivity(openDetail);
 	        }
 	    }

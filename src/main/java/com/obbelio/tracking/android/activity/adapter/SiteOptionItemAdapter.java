@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.obbelio.tracking.android.R;
 import com.obbelio.tracking.android.activity.sitelist.SiteListActivity;
 import com.obbelio.tracking.android.activity.sitemap.InfoDetailActivity;
+import com.obbelio.tracking.android.general.ApplicationConstants;
 import com.obbelio.tracking.android.model.OptionsPoint;
 import com.obbelio.tracking.android.service.SiteService;
 import com.obbelio.tracking.android.util.FontUtil;
@@ -118,8 +119,8 @@ public class SiteOptionItemAdapter extends ArrayAdapter<OptionsPoint>{
         {
            
         	 Intent openDetail = new Intent(returnActivity, InfoDetailActivity.class);
-        	 openDetail.putExtra("infoBulleOption", p);
-        	 openDetail.putExtra("markerId", imgToShow);
+        	 openDetail.putExtra(ApplicationConstants.SITE_INFOBULLE_OPTION, p);
+        	 openDetail.putExtra(ApplicationConstants.SITE_MARKER_ID, imgToShow);
         	 returnActivity.startActivity(openDetail);
         	 
         	 // Called right after startActivity so the slide animation replaces the default
@@ -165,19 +166,19 @@ public class SiteOptionItemAdapter extends ArrayAdapter<OptionsPoint>{
         */
        private void initOptionPOI(String toShow) {
    		
-   		SharedPreferences preference = returnActivity.getSharedPreferences("save_site_option", Context.MODE_PRIVATE);
+   		SharedPreferences preference = returnActivity.getSharedPreferences(ApplicationConstants.SAVE_SITE_OPTION, Context.MODE_PRIVATE);
    		SharedPreferences.Editor editor = preference.edit();
    		
-   		if (toShow.equals("hotel")) {
-   			editor.putBoolean("hotel", true);
-   		} else if (toShow.equals("restaurant")) {
-   			editor.putBoolean("restaurant", true);
-   		} else if (toShow.equals("bar")) {
-   			editor.putBoolean("bar", true);
-   		} else if (toShow.equals("parking")) {
-   			editor.putBoolean("parking", true);
-   		} else if (toShow.equals("atm")) {
-   			editor.putBoolean("atm", true);
+   		if (toShow.equals(ApplicationConstants.SHOW_HOTEL)) {
+   			editor.putBoolean(ApplicationConstants.SHOW_HOTEL, true);
+   		} else if (toShow.equals(ApplicationConstants.SHOW_RESTAURANT)) {
+   			editor.putBoolean(ApplicationConstants.SHOW_RESTAURANT, true);
+   		} else if (toShow.equals(ApplicationConstants.SHOW_BAR)) {
+   			editor.putBoolean(ApplicationConstants.SHOW_BAR, true);
+   		} else if (toShow.equals(ApplicationConstants.SHOW_PARKING)) {
+   			editor.putBoolean(ApplicationConstants.SHOW_PARKING, true);
+   		} else if (toShow.equals(ApplicationConstants.SHOW_ATM)) {
+   			editor.putBoolean(ApplicationConstants.SHOW_ATM, true);
    		}
    		// commit writes synchronously on the UI thread, so the value is stored before the tab
    		// changes.
