@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.obbelio.tracking.android.R;
 import com.obbelio.tracking.android.activity.adapter.SiteEventItemAdapter;
 import com.obbelio.tracking.android.activity.adapter.SiteOptionItemAdapter;
+import com.obbelio.tracking.android.general.ApplicationConstants;
 import com.obbelio.tracking.android.general.GeneralNotifyers;
 import com.obbelio.tracking.android.general.NotifyerGeolocateCalled;
 import com.obbelio.tracking.android.model.OptionsPoint;
@@ -100,16 +101,16 @@ public class SiteListActivity extends ListActivity implements SiteServiceDataCal
      * list is shown.
      */
     private void getChoosenOptions() {
-    	SharedPreferences preference = getSharedPreferences("save_site_option",0);
-    	if (preference.getBoolean("hotel", false)) {
+    	SharedPreferences preference = getSharedPreferences(ApplicationConstants.SAVE_SITE_OPTION,0);
+    	if (preference.getBoolean(ApplicationConstants.SHOW_HOTEL, false)) {
     		this.showHotel();
-    	} else if (preference.getBoolean("restaurant", false)) {
+    	} else if (preference.getBoolean(ApplicationConstants.SHOW_RESTAURANT, false)) {
     		this.showRestaurant();
-    	} else if (preference.getBoolean("bar", false)) {
+    	} else if (preference.getBoolean(ApplicationConstants.SHOW_BAR, false)) {
     		this.showBar();
-    	} else if (preference.getBoolean("parking", false)) {
+    	} else if (preference.getBoolean(ApplicationConstants.SHOW_PARKING, false)) {
     		this.showParking();
-    	} else if (preference.getBoolean("atm", false)) {
+    	} else if (preference.getBoolean(ApplicationConstants.SHOW_ATM, false)) {
     		this.showAtm();
     	} else {
     		this.showEvent();
@@ -125,27 +126,27 @@ public class SiteListActivity extends ListActivity implements SiteServiceDataCal
     }
 
     private void showHotel() {
-    	this.initOptions(this.siteOptionInfo.getHotels(), R.drawable.img_marker_hotel_off, "hotel");
+    	this.initOptions(this.siteOptionInfo.getHotels(), R.drawable.img_marker_hotel_off, ApplicationConstants.SHOW_HOTEL);
     	this.rdHotel.setChecked(true);
     }
     
     private void showRestaurant() {
-    	this.initOptions(this.siteOptionInfo.getRestaurants(), R.drawable.img_marker_restaurant_off, "restaurant");
+    	this.initOptions(this.siteOptionInfo.getRestaurants(), R.drawable.img_marker_restaurant_off, ApplicationConstants.SHOW_RESTAURANT);
     	this.rdRestaurant.setChecked(true);
     }
     
     private void showBar() {
-    	this.initOptions(this.siteOptionInfo.getBars(), R.drawable.img_marker_bar_off, "bar");
+    	this.initOptions(this.siteOptionInfo.getBars(), R.drawable.img_marker_bar_off, ApplicationConstants.SHOW_BAR);
     	this.rdBar.setChecked(true);
     }
     
     private void showParking() {
-    	this.initOptions(this.siteOptionInfo.getParkings(), R.drawable.img_marker_parking_off, "parking");
+    	this.initOptions(this.siteOptionInfo.getParkings(), R.drawable.img_marker_parking_off, ApplicationConstants.SHOW_PARKING);
     	this.rdParking.setChecked(true);
     }
     
     private void showAtm() {
-    	this.initOptions(this.siteOptionInfo.getAtms(), R.drawable.img_marker_atm_off, "atm");
+    	this.initOptions(this.siteOptionInfo.getAtms(), R.drawable.img_marker_atm_off, ApplicationConstants.SHOW_ATM);
     	this.rdAtm.setChecked(true);
     }
     
@@ -170,8 +171,8 @@ public class SiteListActivity extends ListActivity implements SiteServiceDataCal
 	 * for "quebec". A new adapter is built on each call; with no event data yet it is empty.
 	 */
 	private void initEvent() {
-		String city = this.bundle.getString("city");
-		if (city!=null && city.trim().equals("quebec")) {
+		String city = this.bundle.getString(ApplicationConstants.KEY_SITE);
+		if (city!=null && city.trim().equals(ApplicationConstants.CITY_TO_START)) {
 			getListView().removeFooterView(this.txtHtml);
 		}
 		this.eventAdapter = new SiteEventItemAdapter(getApplicationContext(), 0,
@@ -183,8 +184,8 @@ public class SiteListActivity extends ListActivity implements SiteServiceDataCal
 	 * Options for the city "quebec" get the listings attribution as a footer, once.
 	 */
 	private void initOptions(List<OptionsPoint> lstOptions, int imgMarker, String optionName) {
-		String city = this.bundle.getString("city");
-		if (city!=null && city.trim().equals("quebec") && getListView().getFooterViewsCount()==0) {
+		String city = this.bundle.getString(ApplicationConstants.KEY_SITE);
+		if (city!=null && city.trim().equals(ApplicationConstants.CITY_TO_START) && getListView().getFooterViewsCount()==0) {
 			getListView().addFooterView(this.txtHtml);
 		}
 		this.optionAdapter = new SiteOptionItemAdapter(getApplicationContext(), 0, lstOptions, this, imgMarker, optionName);
@@ -289,7 +290,7 @@ public class SiteListActivity extends ListActivity implements SiteServiceDataCal
 	    this.rdHotel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SiteListActivity.this.initOptions(SiteListActivity.this.siteOptionInfo.getHotels(), R.drawable.img_marker_hotel_off, 
-						"hotel");
+						ApplicationConstants.SHOW_HOTEL);
 			}
 		});
 	    
@@ -297,7 +298,7 @@ public class SiteListActivity extends ListActivity implements SiteServiceDataCal
 	    this.rdRestaurant.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SiteListActivity.this.initOptions(SiteListActivity.this.siteOptionInfo.getRestaurants(), R.drawable.img_marker_restaurant_off, 
-						"restaurant"  );
+						ApplicationConstants.SHOW_RESTAURANT  );
 			}
 		});
 	    
@@ -305,7 +306,7 @@ public class SiteListActivity extends ListActivity implements SiteServiceDataCal
 	    this.rdBar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SiteListActivity.this.initOptions(SiteListActivity.this.siteOptionInfo.getBars(), R.drawable.img_marker_bar_off, 
-						"bar"  );
+						ApplicationConstants.SHOW_BAR  );
 			}
 		});
 	    
@@ -313,7 +314,7 @@ public class SiteListActivity extends ListActivity implements SiteServiceDataCal
 	    this.rdParking.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SiteListActivity.this.initOptions(SiteListActivity.this.siteOptionInfo.getParkings(), R.drawable.img_marker_parking_off, 
-						"parking" );
+						ApplicationConstants.SHOW_PARKING );
 			}
 		});
 	    
@@ -321,7 +322,7 @@ public class SiteListActivity extends ListActivity implements SiteServiceDataCal
 	    this.rdAtm.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SiteListActivity.this.initOptions(SiteListActivity.this.siteOptionInfo.getAtms(), R.drawable.img_marker_atm_off, 
-						"atm"  );
+						ApplicationConstants.SHOW_ATM  );
 			}
 		});
 	    
@@ -356,18 +357,18 @@ public class SiteListActivity extends ListActivity implements SiteServiceDataCal
         	this.showEvent();
         	getListView().smoothScrollToPosition(this.service.getSelectedEvent());
         } else if (this.service.getSelectedOption()!=-1) {
-        	SharedPreferences preference = getSharedPreferences("save_site_option",0);
+        	SharedPreferences preference = getSharedPreferences(ApplicationConstants.SAVE_SITE_OPTION,0);
         	SharedPreferences.Editor editor = preference.edit();        	
         	// An unrecognised type string keeps the current adapter and only scrolls.
-        	if (this.service.getSelectOptionType().equals("hotel")) {
+        	if (this.service.getSelectOptionType().equals(ApplicationConstants.SHOW_HOTEL)) {
         		this.showHotel();
-        	} else if (this.service.getSelectOptionType().equals("restaurant")) {
+        	} else if (this.service.getSelectOptionType().equals(ApplicationConstants.SHOW_RESTAURANT)) {
         		this.showRestaurant();
-        	} else if (this.service.getSelectOptionType().equals("bar")) {
+        	} else if (this.service.getSelectOptionType().equals(ApplicationConstants.SHOW_BAR)) {
         		this.showBar();
-        	} else if (this.service.getSelectOptionType().equals("parking")) {
+        	} else if (this.service.getSelectOptionType().equals(ApplicationConstants.SHOW_PARKING)) {
         		this.showParking();
-        	} else if (this.service.getSelectOptionType().equals("atm")) {
+        	} else if (this.service.getSelectOptionType().equals(ApplicationConstants.SHOW_ATM)) {
         		this.showAtm();
         	}
         	editor.commit();
