@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.obbelio.tracking.android.R;
+import com.obbelio.tracking.android.general.ApplicationConstants;
 import com.obbelio.tracking.android.service.SiteService;
 import com.obbelio.tracking.android.util.FontUtil;
 
@@ -288,7 +289,7 @@ public class SiteOptionActivity extends Activity {
 	private void verifySaveOptions() {
 		// Reads the same private file that saveOptions writes. On first run the keys are absent,
 		// so they read as false and "map".
-		saveMyPreference = getSharedPreferences("save_site_option",
+		saveMyPreference = getSharedPreferences(ApplicationConstants.SAVE_SITE_OPTION,
 				Context.MODE_PRIVATE);
 		if (saveMyPreference != null) {
 			if (saveMyPreference.getBoolean("hotel", false)) {
@@ -349,8 +350,8 @@ public class SiteOptionActivity extends Activity {
 
 			// Only the exact value "satellite", after trimming, selects satellite. Any other
 			// value, or a missing one, falls back to map.
-			if (saveMyPreference.getString("map_background_type", "map").trim()
-					.equals("satellite")) {
+			if (saveMyPreference.getString(ApplicationConstants.MAP_BACKGROUND_TYPE, ApplicationConstants.TYPE_MAP).trim()
+					.equals(ApplicationConstants.TYPE_SATELLITE)) {
 				// check fires the group listener when the choice changes, and that listener sets
 				// the same images again.
 				radioGroup.check(R.id.radioSatellite);
@@ -377,7 +378,7 @@ public class SiteOptionActivity extends Activity {
 	 */
 	private void saveOptions() {
 		// Each call rewrites every key from the current widget state.
-		saveMyPreference = getSharedPreferences("save_site_option",
+		saveMyPreference = getSharedPreferences(ApplicationConstants.SAVE_SITE_OPTION,
 				Context.MODE_PRIVATE);
 
 		// Création d'un éditeur de préférence
@@ -415,10 +416,10 @@ public class SiteOptionActivity extends Activity {
 
 		switch (radioButtonSelected) {
 		case R.id.radioMap:
-			editor.putString("map_background_type", "map");
+			editor.putString(ApplicationConstants.MAP_BACKGROUND_TYPE, ApplicationConstants.TYPE_MAP);
 			break;
 		case R.id.radioSatellite:
-			editor.putString("map_background_type", "satellite");
+			editor.putString(ApplicationConstants.MAP_BACKGROUND_TYPE, ApplicationConstants.TYPE_SATELLITE);
 			break;
 		}
 
