@@ -25,6 +25,7 @@ import com.google.android.maps.MyLocationOverlay;
 import com.google.android.maps.Overlay;
 import com.obbelio.tracking.android.R;
 import com.obbelio.tracking.android.activity.siteoption.SiteOptionActivity;
+import com.obbelio.tracking.android.general.ApplicationConstants;
 import com.obbelio.tracking.android.general.GeneralNotifyers;
 import com.obbelio.tracking.android.general.NotifyerGeolocateCalled;
 import com.obbelio.tracking.android.model.OptionsPoint;
@@ -170,10 +171,10 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
         Bundle bundle = getIntent().getExtras();
         // Without a "city" extra, no data is requested and the three buttons get no click
         // listeners.
-        if (bundle.containsKey("city")) {
-            cityToShow = bundle.getString("city");
+        if (bundle.containsKey(ApplicationConstants.KEY_SITE)) {
+            cityToShow = bundle.getString(ApplicationConstants.KEY_SITE);
             // This asks for events only. The event callback then requests the options.
-            service.requestData(cityToShow, "event");
+            service.requestData(cityToShow, ApplicationConstants.REQUEST_EVENT);
             centerOnSite();
             btn_initial_view.setOnClickListener(new View.OnClickListener() {
 
@@ -212,16 +213,16 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
                     }
 
                     // add center on site
-                    if (cityToShow.trim().equals("quebec")) {
+                    if (cityToShow.trim().equals(ApplicationConstants.CITY_TO_START)) {
                         // Degrees are scaled by 1E06 into the integer microdegrees GeoPoint takes.
                         // For example, 46.817742 becomes 46817742.
-                        lst.add(new GeoPoint((int) (Double.parseDouble("46.817742")
-                                * 1E06), (int) (Double.parseDouble("-71.20707")
+                        lst.add(new GeoPoint((int) (Double.parseDouble(ApplicationConstants.LAT_QUEBEC)
+                                * 1E06), (int) (Double.parseDouble(ApplicationConstants.LNG_QUEBEC)
                                 * 1E06)
                                 ));
                     } else {
-                        lst.add(new GeoPoint((int) (Double.parseDouble("48.646223")
-                                * 1E06), (int) (Double.parseDouble("-2.023587")
+                        lst.add(new GeoPoint((int) (Double.parseDouble(ApplicationConstants.LAT_STMALO)
+                                * 1E06), (int) (Double.parseDouble(ApplicationConstants.LNG_STMALO)
                                 * 1E06)
                                 ));
                     }
@@ -511,12 +512,12 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
         coordinates = new String[2];
         mapControl = getMapView().getController();
 
-        if (cityToShow.trim().equals("quebec")) {
-            coordinates[0] = "46.817742";
-            coordinates[1] = "-71.20707";
-        } else if (cityToShow.trim().equals("malo")) {
-            coordinates[0] = "48.646223";
-            coordinates[1] = "-2.023587";
+        if (cityToShow.trim().equals(ApplicationConstants.CITY_TO_START)) {
+            coordinates[0] = ApplicationConstants.LAT_QUEBEC;
+            coordinates[1] = ApplicationConstants.LNG_QUEBEC;
+        } else if (cityToShow.trim().equals(ApplicationConstants.CITY_TO_FINISH)) {
+            coordinates[0] = ApplicationConstants.LAT_STMALO;
+            coordinates[1] = ApplicationConstants.LNG_STMALO;
         }
 
         // Creates a first location
@@ -526,7 +527,7 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
         geoPoint = new GeoPoint((int) (lat * 1E06), (int) (lng * 1E06));
         mapControl.animateTo(geoPoint);
         // "quebec" opens at zoom 17 and every other city at zoom 16.
-        if (cityToShow.trim().equals("quebec")) {
+        if (cityToShow.trim().equals(ApplicationConstants.CITY_TO_START)) {
             mapControl.setZoom(ZOOM_QC);
         } else {
             mapControl.setZoom(ZOOM_SM);
@@ -607,7 +608,7 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
                 String snippet;
                 // The French title and description are used only when the default locale language
                 // is "fr". Every other language gets the English fields.
-                if (Locale.getDefault().getLanguage().trim().equals("fr")) {
+                if (Locale.getDefault().getLanguage().trim().equals(ApplicationConstants.LOCALE_FRENCH)) {
                     title = point.getTitle_fr();
                     snippet = point.getDescription_fr();
                 } else {
@@ -631,7 +632,7 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
      * first when geolocation is on
      */
     private void showOptionHotel() {
-        preference = getSharedPreferences("save_site_option",
+        preference = getSharedPreferences(ApplicationConstants.SAVE_SITE_OPTION,
                 Activity.MODE_PRIVATE);
 
         // Clearing and removing first keeps the overlay from being added twice, and the final add
@@ -670,7 +671,7 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
      * nearest first when geolocation is on
      */
     private void showOptionRestaurant() {
-        preference = getSharedPreferences("save_site_option",
+        preference = getSharedPreferences(ApplicationConstants.SAVE_SITE_OPTION,
                 Activity.MODE_PRIVATE);
 
         siteRestaurantOverlay.clear();
@@ -708,7 +709,7 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
      * first when geolocation is on
      */
     private void showOptionBar() {
-        preference = getSharedPreferences("save_site_option",
+        preference = getSharedPreferences(ApplicationConstants.SAVE_SITE_OPTION,
                 Activity.MODE_PRIVATE);
 
         siteBarsOverlay.clear();
@@ -745,7 +746,7 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
      * first when geolocation is on
      */
     private void showOptionParking() {
-        preference = getSharedPreferences("save_site_option",
+        preference = getSharedPreferences(ApplicationConstants.SAVE_SITE_OPTION,
                 Activity.MODE_PRIVATE);
 
         siteParkingOverlay.clear();
@@ -782,7 +783,7 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
      * first when geolocation is on
      */
     private void showOptionAtm() {
-        preference = getSharedPreferences("save_site_option",
+        preference = getSharedPreferences(ApplicationConstants.SAVE_SITE_OPTION,
                 Activity.MODE_PRIVATE);
 
         siteAtmOverlay.clear();
@@ -820,13 +821,13 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
         // the overlays are built from siteOptionInfo.
         if (resultCode == Activity.RESULT_CANCELED) {
             if (siteOptionInfo != null) {
-                preference = getSharedPreferences("save_site_option",
+                preference = getSharedPreferences(ApplicationConstants.SAVE_SITE_OPTION,
                         Activity.MODE_PRIVATE);
 
                 // The background type defaults to "map", so the satellite view is used only when
                 // "satellite" has been saved.
                 if (preference.getString(
-                        "map_background_type", "map").trim().equals("satellite")) {
+                        ApplicationConstants.MAP_BACKGROUND_TYPE, ApplicationConstants.TYPE_MAP).trim().equals(ApplicationConstants.TYPE_SATELLITE)) {
                     getMapView().setSatellite(true);
                 } else {
                     getMapView().setSatellite(false);
@@ -1012,7 +1013,7 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
                 showEvent();
             }
         }
-        service.requestData(cityToShow, "option");
+        service.requestData(cityToShow, ApplicationConstants.REQUEST_OPTION);
     }
 
     /**
