@@ -235,7 +235,7 @@ public class InfoDetailActivity extends Activity implements NotifyerGpsChange, L
 		this.txtPhone.setText(op.getResult().getFormatted_phone_number());
 		// Only the first attribution is shown. With an empty list, txtHtml keeps its layout text.
 		if (op.getHtml_attributions().size()>0) {
-			this.txtHtml.setText(Html.fromHtml((String) op.getHtml_attributions().get(0)));
+			this.txtHtml.setText(Html.fromHtml(op.getHtml_attributions().get(0)));
 		}
 		
     }

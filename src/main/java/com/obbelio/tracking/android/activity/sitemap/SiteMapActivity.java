@@ -867,7 +867,7 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
             // first so that order reflects the current sort.
             siteEventOverlay.onTap(service.getSelectedEvent());
             siteEventOverlay.setFocus(
-                    (DataOverlayItem) siteEventOverlay.getItem(service.getSelectedEvent()));
+                    siteEventOverlay.getItem(service.getSelectedEvent()));
             managePOIlist("event");
 
         } else if (service.getSelectedOption() != -1) {
@@ -882,7 +882,7 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
                 }
                 siteHotelOverlay.onTap(service.getSelectedOption());
                 siteHotelOverlay.setFocus(
-                        (DataOverlayItem) siteHotelOverlay.getItem(service.getSelectedOption()));
+                        siteHotelOverlay.getItem(service.getSelectedOption()));
             } else if (service.getSelectOptionType().equals("restaurant")) {
                 if (siteRestaurantOverlay.size() == 0 || isLocateOn) {
                     showOptionRestaurant();
@@ -892,7 +892,7 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
                 }
                 siteRestaurantOverlay.onTap(service.getSelectedOption());
                 siteRestaurantOverlay.setFocus(
-                        (DataOverlayItem) siteRestaurantOverlay.getItem(service.getSelectedOption()));
+                        siteRestaurantOverlay.getItem(service.getSelectedOption()));
             } else if (service.getSelectOptionType().equals("bar")) {
                 if (siteBarsOverlay.size() == 0 || isLocateOn) {
                     showOptionBar();
@@ -902,7 +902,7 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
                 }
                 siteBarsOverlay.onTap(service.getSelectedOption());
                 siteBarsOverlay.setFocus(
-                        (DataOverlayItem) siteBarsOverlay.getItem(service.getSelectedOption()));
+                        siteBarsOverlay.getItem(service.getSelectedOption()));
             } else if (service.getSelectOptionType().equals("parking")) {
                 if (siteParkingOverlay.size() == 0 || isLocateOn) {
                     showOptionParking();
@@ -912,7 +912,7 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
                 }
                 siteParkingOverlay.onTap(service.getSelectedOption());
                 siteParkingOverlay.setFocus(
-                        (DataOverlayItem) siteParkingOverlay.getItem(service.getSelectedOption()));
+                        siteParkingOverlay.getItem(service.getSelectedOption()));
             } else if (service.getSelectOptionType().equals("atm")) {
                 if (siteAtmOverlay.size() == 0 || isLocateOn) {
                     showOptionAtm();
@@ -922,7 +922,7 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
                 }
                 siteAtmOverlay.onTap(service.getSelectedOption());
                 siteAtmOverlay.setFocus(
-                        (DataOverlayItem) siteAtmOverlay.getItem(service.getSelectedOption()));
+                        siteAtmOverlay.getItem(service.getSelectedOption()));
             }
             managePOIlist(service.getSelectOptionType());
         }
