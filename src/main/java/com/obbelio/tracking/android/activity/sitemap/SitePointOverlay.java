@@ -11,6 +11,7 @@ import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 import com.obbelio.tracking.android.R;
+import com.obbelio.tracking.android.general.ApplicationConstants;
 import com.obbelio.tracking.android.model.OptionsPoint;
 import com.obbelio.tracking.android.model.Point;
 import com.obbelio.tracking.android.service.SiteService;
@@ -149,13 +150,13 @@ public class SitePointOverlay<Item extends OverlayItem> extends
 				InfoDetailActivity.class);
 		Object abstractSitePoint = item.getSitePoint();
 		if (abstractSitePoint != null && abstractSitePoint instanceof OptionsPoint) {
-			openInfo.putExtra("infoBulleOption", (OptionsPoint) abstractSitePoint);
+			openInfo.putExtra(ApplicationConstants.SITE_INFOBULLE_OPTION, (OptionsPoint) abstractSitePoint);
 		}
 		else if (abstractSitePoint != null && abstractSitePoint instanceof Point) {
-			openInfo.putExtra("infoBulleEvent", (Point) abstractSitePoint);
+			openInfo.putExtra(ApplicationConstants.SITE_INFOBULLE_EVENT, (Point) abstractSitePoint);
 		}
 		// This is the markerId given to this overlay, not a value taken from the item.
-		openInfo.putExtra("markerId", markerId);
+		openInfo.putExtra(ApplicationConstants.SITE_MARKER_ID, markerId);
 
 		Animation animation = AnimationUtils.loadAnimation(
 				this.siteMapActivity, R.anim.fade_out);
@@ -218,8 +219,7 @@ public class SitePointOverlay<Item extends OverlayItem> extends
 			this.service.setSelecteOptionType("");
 		}
 		setSnapToCenter(false);
-		DataOverlayItem doli = getItem(index);
-		GeoPoint temp = doli.getPoint();
+		GeoPoint temp = getItem(index).getPoint();
 		// Spans and coordinates are in microdegrees. In landscape the center moves north by a
 		// quarter of the visible span, which puts the marker below the middle of the screen. For
 		// example, a span of 40000 moves it by 10000, which is 0.01 degree. In portrait the map
