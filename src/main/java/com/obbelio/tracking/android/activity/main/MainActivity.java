@@ -22,6 +22,7 @@ import com.obbelio.tracking.android.activity.partner.PartnerActivity;
 import com.obbelio.tracking.android.activity.race.RaceActivity;
 import com.obbelio.tracking.android.activity.site.SiteActivity;
 import com.obbelio.tracking.android.activity.twitter.TwitterActivity;
+import com.obbelio.tracking.android.general.ApplicationConstants;
 import com.obbelio.tracking.android.model.Resume;
 import com.obbelio.tracking.android.service.MapOptionsService;
 import com.obbelio.tracking.android.service.SiteService;
@@ -145,7 +146,7 @@ public class MainActivity extends Activity {
             	Intent openSite = new Intent(MainActivity.this, SiteActivity.class);
             	// "city" picks which site SiteActivity shows: "quebec" for this button, "malo" for
             	// the other.
-            	openSite.putExtra("city", "quebec");
+            	openSite.putExtra(ApplicationConstants.KEY_SITE, ApplicationConstants.CITY_TO_START);
             	MainActivity.this.startActivity(openSite);
             	overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
             }
@@ -155,7 +156,7 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
             	Intent openSite = new Intent(MainActivity.this, SiteActivity.class);
-            	openSite.putExtra("city", "malo");
+            	openSite.putExtra(ApplicationConstants.KEY_SITE, ApplicationConstants.CITY_TO_FINISH);
             	MainActivity.this.startActivity(openSite);
             	overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
             }
@@ -178,15 +179,15 @@ public class MainActivity extends Activity {
     
     private void clearSaving() {
     	// commit writes synchronously. Removing keys that are not stored has no effect.
-    	SharedPreferences saveMyPreference = getSharedPreferences("save_site_option", Context.MODE_PRIVATE);
+    	SharedPreferences saveMyPreference = getSharedPreferences(ApplicationConstants.SAVE_SITE_OPTION, Context.MODE_PRIVATE);
 		Editor editor = saveMyPreference.edit();
 		
-		editor.remove("hotel");
-		editor.remove("restaurant");
-		editor.remove("bar");
-		editor.remove("parking");
-		editor.remove("atm");
-		editor.remove("map_background_type");
+		editor.remove(ApplicationConstants.SHOW_HOTEL);
+		editor.remove(ApplicationConstants.SHOW_RESTAURANT);
+		editor.remove(ApplicationConstants.SHOW_BAR);
+		editor.remove(ApplicationConstants.SHOW_PARKING);
+		editor.remove(ApplicationConstants.SHOW_ATM);
+		editor.remove(ApplicationConstants.MAP_BACKGROUND_TYPE);
 		
 		editor.commit();
     }
