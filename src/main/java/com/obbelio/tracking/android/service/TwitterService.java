@@ -19,11 +19,11 @@ public class TwitterService {
 	private List<TwitterServiceDataCallback> notifiables = new ArrayList<TwitterServiceDataCallback>();
 	private TwitTask task;
 	private Twitter twitter;
-	private BigInteger currentBigInteger;
+	private BigInteger boundaryId;
 	private List<Status> lstStatus;
 	
-	public void subscribe(TwitterServiceDataCallback notifiables2) {
-		notifiables.add(notifiables2);
+	public void subscribe(TwitterServiceDataCallback notifiable) {
+		notifiables.add(notifiable);
 		
 	}
 	
@@ -95,7 +95,7 @@ public class TwitterService {
 				{
 					Status s = statIterator.next();
 					
-					if(s.getId().equals(currentBigInteger))
+					if(s.getId().equals(boundaryId))
 					{
 						statIterator.remove();
 					}
@@ -111,7 +111,7 @@ public class TwitterService {
 		 * Only one bound is active at a time: setting since clears until.
 		 */
 		public void refreshTop(BigInteger sinceId) {
-			currentBigInteger = sinceId;
+			boundaryId = sinceId;
 			this.twitter.setSinceId(sinceId);
 			this.twitter.setUntilId(null);
 			task = new TwitTask();
@@ -122,7 +122,7 @@ public class TwitterService {
 		 * Setting until clears since, so this asks only for older tweets.
 		 */
 		public void refreshBottom(BigInteger untilId) {
-			currentBigInteger = untilId;
+			boundaryId = untilId;
 			this.twitter.setUntilId(untilId);
 			this.twitter.setSinceId(null);
 			task = new TwitTask();
