@@ -145,7 +145,7 @@ public class TwitterItemAdapter extends ArrayAdapter<Status> {
 	 */
 	private String calculateHowManyDaysSinceToday(long oldDate) {
 		Calendar cal = Calendar.getInstance();
-		String diffInDays;
+		String ageText;
 		// Each line reads the clock again, so the four values can straddle a unit boundary.
 		// Negative differences (future times) fall through to the seconds branch.
 		int diffInSeconds = (int)((cal.getTime().getTime() - oldDate) /1000);
@@ -155,18 +155,18 @@ public class TwitterItemAdapter extends ArrayAdapter<Status> {
 		// The largest nonzero unit wins. Example: 90 minutes gives 0 days and 1 hour, so the text
 		// is "1" plus twitter_hour.
 		if(diffInDay > 0) {
-			diffInDays = diffInDay+getContext().getResources().getString(R.string.twitter_day);
+			ageText = diffInDay+getContext().getResources().getString(R.string.twitter_day);
 		} else {
 			if(diffInHours > 0) {
-				diffInDays = diffInHours+getContext().getResources().getString(R.string.twitter_hour);
+				ageText = diffInHours+getContext().getResources().getString(R.string.twitter_hour);
 			} else {
 				if(diffInMinutes > 0) {
-					diffInDays = diffInMinutes+getContext().getResources().getString(R.string.twitter_minutes);
+					ageText = diffInMinutes+getContext().getResources().getString(R.string.twitter_minutes);
 				} else {
-					diffInDays = diffInSeconds+getContext().getResources().getString(R.string.twitter_seconds);
+					ageText = diffInSeconds+getContext().getResources().getString(R.string.twitter_seconds);
 				}
 			}
 		}
-		return diffInDays;
+		return ageText;
 	}
 }
