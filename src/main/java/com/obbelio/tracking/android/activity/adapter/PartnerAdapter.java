@@ -19,8 +19,8 @@ public class PartnerAdapter extends ArrayAdapter<Drawable>{
 	 */
 	private int[] tabId = new int[0];
 	
-	public PartnerAdapter(Context c,int i,List<Drawable> lst, int[] mTabId){
-		super(c, i, lst);
+	public PartnerAdapter(Context context,int textViewResourceId,List<Drawable> lst, int[] mTabId){
+		super(context, textViewResourceId, lst);
 		if (mTabId!= null){
 			tabId = mTabId;
 		}
