@@ -166,8 +166,7 @@ public class PartnerActivity extends ListActivity {
         List<Drawable> itemsMajor = new ArrayList<Drawable>();
         itemsMajor.add(getResources().getDrawable(R.drawable.img_cwf));
         int[] tabId = new int[] { R.string.partner_cwf };
-        ListAdapter list = new PartnerAdapter(this.getApplicationContext(), 0, itemsMajor, tabId);
-        return list;
+        return new PartnerAdapter(this.getApplicationContext(), 0, itemsMajor, tabId);
     }
 
     /**
@@ -180,8 +179,7 @@ public class PartnerActivity extends ListActivity {
         itemsMajor.add(getResources().getDrawable(R.drawable.img_archibald));
         int[] tabId = new int[] { R.string.partner_obbelio, R.string.partner_croisieres_aml,
                 R.string.partner_archibal };
-        ListAdapter list = new PartnerAdapter(this.getApplicationContext(), 0, itemsMajor, tabId);
-        return list;
+        return new PartnerAdapter(this.getApplicationContext(), 0, itemsMajor, tabId);
     }
 
     /**
@@ -194,8 +192,7 @@ public class PartnerActivity extends ListActivity {
         lst.add(getResources().getDrawable(R.drawable.img_snbsm));
         int[] tabId = new int[] { R.string.partner_saintmalo, R.string.partner_saintmalo_fougeres,
                 R.string.partner_snbsm };
-        ListAdapter list = new PartnerAdapter(this.getApplicationContext(), 0, lst, tabId);
-        return list;
+        return new PartnerAdapter(this.getApplicationContext(), 0, lst, tabId);
     }
 
     /**
@@ -205,8 +202,7 @@ public class PartnerActivity extends ListActivity {
         List<Drawable> lst = new ArrayList<Drawable>();
         lst.add(getResources().getDrawable(R.drawable.img_portdequebec));
         int[] tabId = new int[] { R.string.partner_portdequebec };
-        ListAdapter list = new PartnerAdapter(this.getApplicationContext(), 0, lst, tabId);
-        return list;
+        return new PartnerAdapter(this.getApplicationContext(), 0, lst, tabId);
     }
 
     /**
@@ -222,8 +218,7 @@ public class PartnerActivity extends ListActivity {
         int[] tabId = new int[] { R.string.partner_villedequebec, R.string.partner_bonjourquebec,
                 R.string.partner_canada, R.string.partner_officedutourismedeqc,
                 R.string.partner_cre };
-        ListAdapter list = new PartnerAdapter(this.getApplicationContext(), 0, lst, tabId);
-        return list;
+        return new PartnerAdapter(this.getApplicationContext(), 0, lst, tabId);
     }
 
     /**
@@ -234,8 +229,7 @@ public class PartnerActivity extends ListActivity {
         lst.add(getResources().getDrawable(R.drawable.img_fairmont));
         lst.add(getResources().getDrawable(R.drawable.img_lang_fra_ue));
         int[] tabId = new int[] { R.string.partner_fairmont, R.string.partner_lang_fra_eu };
-        ListAdapter list = new PartnerAdapter(this.getApplicationContext(), 0, lst, tabId);
-        return list;
+        return new PartnerAdapter(this.getApplicationContext(), 0, lst, tabId);
     }
 
     /**
@@ -253,8 +247,7 @@ public class PartnerActivity extends ListActivity {
                 R.string.partner_sepaq, R.string.partner_societedestraversiers,
                 R.string.partner_van_houtte, R.string.partner_mangue_verte };
 
-        ListAdapter list = new PartnerAdapter(this.getApplicationContext(), 0, lst, tabId);
-        return list;
+        return new PartnerAdapter(this.getApplicationContext(), 0, lst, tabId);
     }
 
     /**
@@ -279,8 +272,7 @@ public class PartnerActivity extends ListActivity {
                 R.string.partner_amq, R.string.partner_upa, R.string.partner_solotech,
                 R.string.partner_teklach, R.string.partner_place_royale_vieux_port,
                 R.string.partner_atlatl, R.string.partner_fatboy };
-        ListAdapter list = new PartnerAdapter(this.getApplicationContext(), 0, lst, tabId);
-        return list;
+        return new PartnerAdapter(this.getApplicationContext(), 0, lst, tabId);
     }
 
     /**
@@ -306,8 +298,7 @@ public class PartnerActivity extends ListActivity {
                 R.string.partner_nautipneu, R.string.partner_boite_a_pain, R.string.partner_abysse,
                 R.string.partner_pepsi, R.string.partner_inuit_art_zone, R.string.partner_xo_lounge,
                 R.string.partner_frada, R.string.partner_la_marina, R.string.partner_socho };
-        ListAdapter list = new PartnerAdapter(this.getApplicationContext(), 0, lst, tabId);
-        return list;
+        return new PartnerAdapter(this.getApplicationContext(), 0, lst, tabId);
     }
 
     /**
@@ -324,8 +315,7 @@ public class PartnerActivity extends ListActivity {
         int[] tabId = new int[] { R.string.partner_lamalbaie, R.string.partner_rimouski,
                 R.string.partner_matane, R.string.partner_sainteannedesmonts,
                 R.string.partner_gaspe, R.string.partner_perce };
-        ListAdapter list = new PartnerAdapter(this.getApplicationContext(), 0, lst, tabId);
-        return list;
+        return new PartnerAdapter(this.getApplicationContext(), 0, lst, tabId);
     }
 
     /**
@@ -350,8 +340,7 @@ public class PartnerActivity extends ListActivity {
                 R.string.partner_ouest_france, R.string.partner_hatem, R.string.partner_l3i_ca,
                 R.string.partner_sail_world, R.string.partner_quebec_yachting,
                 R.string.partner_excale_nautique };
-        ListAdapter list = new PartnerAdapter(this.getApplicationContext(), 0, lst, tabId);
-        return list;
+        return new PartnerAdapter(this.getApplicationContext(), 0, lst, tabId);
     }
 
     /**
@@ -361,8 +350,7 @@ public class PartnerActivity extends ListActivity {
         List<Drawable> lst = new ArrayList<Drawable>();
         lst.add(getResources().getDrawable(R.drawable.img_isaf));
         int[] tabId = new int[] { R.string.partner_isaf };
-        ListAdapter list = new PartnerAdapter(this.getApplicationContext(), 0, lst, tabId);
-        return list;
+        return new PartnerAdapter(this.getApplicationContext(), 0, lst, tabId);
     }
 
     /**
@@ -372,8 +360,7 @@ public class PartnerActivity extends ListActivity {
         List<Drawable> lst = new ArrayList<Drawable>();
         lst.add(getResources().getDrawable(R.drawable.img_voileinternationalequebec));
         int[] tabId = new int[] { R.string.partner_voileinternationalequebec };
-        ListAdapter list = new PartnerAdapter(this.getApplicationContext(), 0, lst, tabId);
-        return list;
+        return new PartnerAdapter(this.getApplicationContext(), 0, lst, tabId);
     }
 
     /**
@@ -383,8 +370,7 @@ public class PartnerActivity extends ListActivity {
         List<Drawable> lst = new ArrayList<Drawable>();
         lst.add(getResources().getDrawable(R.drawable.img_gestev));
         int[] tabId = new int[] { R.string.partner_gestev };
-        ListAdapter list = new PartnerAdapter(this.getApplicationContext(), 0, lst, tabId);
-        return list;
+        return new PartnerAdapter(this.getApplicationContext(), 0, lst, tabId);
     }
 
     /**
