@@ -163,10 +163,10 @@ public class PartnerActivity extends ListActivity {
      * string.
      */
     private ListAdapter buildCollaboratorPartner() {
-        List<Drawable> itemsMajor = new ArrayList<Drawable>();
-        itemsMajor.add(getResources().getDrawable(R.drawable.img_cwf));
+        List<Drawable> lst = new ArrayList<Drawable>();
+        lst.add(getResources().getDrawable(R.drawable.img_cwf));
         int[] tabId = new int[] { R.string.partner_cwf };
-        return new PartnerAdapter(this.getApplicationContext(), 0, itemsMajor, tabId);
+        return new PartnerAdapter(this.getApplicationContext(), 0, lst, tabId);
     }
 
     /**
