@@ -36,8 +36,7 @@ public class GPSutil  implements LocationListener {
 	   * Checks only the GPS provider; network location may still be on.
 	   */
 	  public boolean  isGpsOn() {
-		  boolean gpsIsOn = locManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		  return gpsIsOn;
+		  return locManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	  }
 	 
 	  public void showWhenLocationIsNull(){
