@@ -135,25 +135,25 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
         hotelPicPoint = getResources().getDrawable(R.drawable.site_option_hotel_selector);
         siteHotelOverlay = new SitePointOverlay<DataOverlayItem>(hotelPicPoint, mapView,
                 R.drawable.img_marker_hotel_off, this,
-                "hotel");
+                ApplicationConstants.SHOW_HOTEL);
 
         restaurantPicPoint = getResources().getDrawable(R.drawable.site_option_restaurant_selector);
         siteRestaurantOverlay = new SitePointOverlay<DataOverlayItem>(restaurantPicPoint, mapView,
                 R.drawable.img_marker_restaurant_off, this,
-                "restaurant");
+                ApplicationConstants.SHOW_RESTAURANT);
 
         barPicPoint = getResources().getDrawable(R.drawable.site_option_bar_selector);
         siteBarsOverlay = new SitePointOverlay<DataOverlayItem>(barPicPoint, mapView,
-                R.drawable.img_marker_bar_off, this, "bar");
+                R.drawable.img_marker_bar_off, this, ApplicationConstants.SHOW_BAR);
 
         parkingPicPoint = getResources().getDrawable(R.drawable.site_option_parking_selector);
         siteParkingOverlay = new SitePointOverlay<DataOverlayItem>(parkingPicPoint, mapView,
                 R.drawable.img_marker_parking_off, this,
-                "parking");
+                ApplicationConstants.SHOW_PARKING);
 
         atmPicPoint = getResources().getDrawable(R.drawable.site_option_atm_selector);
         siteAtmOverlay = new SitePointOverlay<DataOverlayItem>(atmPicPoint, mapView,
-                R.drawable.img_marker_atm_off, this, "atm");
+                R.drawable.img_marker_atm_off, this, ApplicationConstants.SHOW_ATM);
 
         btn_initial_view = (ImageButton) findViewById(R.id.btn_site_initial_view);
         btn_geolocate = (ImageButton) findViewById(R.id.btn_site_geolocation);
@@ -412,15 +412,15 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
         };
         // The list is sorted in place inside siteOptionInfo, so item positions in the rebuilt
         // overlay follow this order. Names that match no branch leave every list untouched.
-        if (name.equals("hotel")) {
+        if (name.equals(ApplicationConstants.SHOW_HOTEL)) {
             Collections.sort(siteOptionInfo.getHotels(), myComp);
-        } else if (name.equals("restaurant")) {
+        } else if (name.equals(ApplicationConstants.SHOW_RESTAURANT)) {
             Collections.sort(siteOptionInfo.getRestaurants(), myComp);
-        } else if (name.equals("bar")) {
+        } else if (name.equals(ApplicationConstants.SHOW_BAR)) {
             Collections.sort(siteOptionInfo.getBars(), myComp);
-        } else if (name.equals("parking")) {
+        } else if (name.equals(ApplicationConstants.SHOW_PARKING)) {
             Collections.sort(siteOptionInfo.getParkings(), myComp);
-        } else if (name.equals("atm")) {
+        } else if (name.equals(ApplicationConstants.SHOW_ATM)) {
             Collections.sort(siteOptionInfo.getAtms(), myComp);
         }
     }
@@ -543,15 +543,15 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
     private void showOptionOverlay() {
         // Option names are trimmed before matching, and unknown names are ignored.
         for (String s : service.getLstOptionChoosen()) {
-            if (s.trim().equals("hotel")) {
+            if (s.trim().equals(ApplicationConstants.SHOW_HOTEL)) {
                 showOptionHotel();
-            } else if (s.trim().equals("restaurant")) {
+            } else if (s.trim().equals(ApplicationConstants.SHOW_RESTAURANT)) {
                 showOptionRestaurant();
-            } else if (s.trim().equals("bar")) {
+            } else if (s.trim().equals(ApplicationConstants.SHOW_BAR)) {
                 showOptionBar();
-            } else if (s.trim().equals("parking")) {
+            } else if (s.trim().equals(ApplicationConstants.SHOW_PARKING)) {
                 showOptionParking();
-            } else if (s.trim().equals("atm")) {
+            } else if (s.trim().equals(ApplicationConstants.SHOW_ATM)) {
                 showOptionAtm();
             }
         }
@@ -563,27 +563,27 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
     private void removeOptionOverlay() {
         // Each option missing from the chosen list has its items dropped as well as its overlay,
         // so showing it again rebuilds it from siteOptionInfo.
-        if (!service.getLstOptionChoosen().contains("hotel")) {
+        if (!service.getLstOptionChoosen().contains(ApplicationConstants.SHOW_HOTEL)) {
             siteHotelOverlay.clear();
             getMapView().getOverlays().remove(siteHotelOverlay);
         }
 
-        if (!service.getLstOptionChoosen().contains("bar")) {
+        if (!service.getLstOptionChoosen().contains(ApplicationConstants.SHOW_BAR)) {
             siteBarsOverlay.clear();
             getMapView().getOverlays().remove(siteBarsOverlay);
         }
 
-        if (!service.getLstOptionChoosen().contains("restaurant")) {
+        if (!service.getLstOptionChoosen().contains(ApplicationConstants.SHOW_RESTAURANT)) {
             siteRestaurantOverlay.clear();
             getMapView().getOverlays().remove(siteRestaurantOverlay);
         }
 
-        if (!service.getLstOptionChoosen().contains("parking")) {
+        if (!service.getLstOptionChoosen().contains(ApplicationConstants.SHOW_PARKING)) {
             siteParkingOverlay.clear();
             getMapView().getOverlays().remove(siteParkingOverlay);
         }
 
-        if (!service.getLstOptionChoosen().contains("atm")) {
+        if (!service.getLstOptionChoosen().contains(ApplicationConstants.SHOW_ATM)) {
             siteAtmOverlay.clear();
             getMapView().getOverlays().remove(siteAtmOverlay);
         }
@@ -642,11 +642,11 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
 
         // The saved option preference, default false, decides whether hotels are drawn even when
         // "hotel" is in the chosen list.
-        if (preference.getBoolean("hotel", false)
+        if (preference.getBoolean(ApplicationConstants.SHOW_HOTEL, false)
                 && siteHotelOverlay != null) {
 
             if (isLocateOn) {
-                shufflePOIlist("hotel");
+                shufflePOIlist(ApplicationConstants.SHOW_HOTEL);
             }
             for (OptionsPoint op : siteOptionInfo.getHotels()) {
                 int lat = op.getResult().getGeometry().getLocation().getLatitude();
@@ -679,11 +679,11 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
 
         // The removal just above means the contains check is always false here, so the saved
         // "restaurant" preference alone decides whether points are drawn.
-        if (preference.getBoolean("restaurant", false)
+        if (preference.getBoolean(ApplicationConstants.SHOW_RESTAURANT, false)
                 && (siteRestaurantOverlay == null
                 || !getMapView().getOverlays().contains(siteRestaurantOverlay))) {
             if (isLocateOn) {
-                shufflePOIlist("restaurant");
+                shufflePOIlist(ApplicationConstants.SHOW_RESTAURANT);
             }
 
             for (OptionsPoint op : siteOptionInfo.getRestaurants()) {
@@ -715,12 +715,12 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
         siteBarsOverlay.clear();
         getMapView().getOverlays().remove(siteBarsOverlay);
 
-        if (preference.getBoolean("bar", false)
+        if (preference.getBoolean(ApplicationConstants.SHOW_BAR, false)
                 && (siteBarsOverlay == null
                 || !getMapView().getOverlays().contains(siteBarsOverlay))) {
 
             if (isLocateOn) {
-                shufflePOIlist("bar");
+                shufflePOIlist(ApplicationConstants.SHOW_BAR);
             }
 
             for (OptionsPoint op : siteOptionInfo.getBars()) {
@@ -752,12 +752,12 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
         siteParkingOverlay.clear();
         getMapView().getOverlays().remove(siteParkingOverlay);
 
-        if (preference.getBoolean("parking", false)
+        if (preference.getBoolean(ApplicationConstants.SHOW_PARKING, false)
                 && (siteParkingOverlay == null
                 || !getMapView().getOverlays().contains(siteParkingOverlay))) {
 
             if (isLocateOn) {
-                shufflePOIlist("parking");
+                shufflePOIlist(ApplicationConstants.SHOW_PARKING);
             }
 
             for (OptionsPoint op : siteOptionInfo.getParkings()) {
@@ -789,11 +789,11 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
         siteAtmOverlay.clear();
         getMapView().getOverlays().remove(siteAtmOverlay);
 
-        if (preference.getBoolean("atm", false)
+        if (preference.getBoolean(ApplicationConstants.SHOW_ATM, false)
                 && (siteAtmOverlay == null || !getMapView().getOverlays().contains(siteAtmOverlay))) {
 
             if (isLocateOn) {
-                shufflePOIlist("atm");
+                shufflePOIlist(ApplicationConstants.SHOW_ATM);
             }
 
             for (OptionsPoint op : siteOptionInfo.getAtms()) {
@@ -871,53 +871,53 @@ public class SiteMapActivity extends MapActivity implements SiteServiceDataCallb
             managePOIlist("event");
 
         } else if (service.getSelectedOption() != -1) {
-            if (service.getSelectOptionType().equals("hotel")) {
+            if (service.getSelectOptionType().equals(ApplicationConstants.SHOW_HOTEL)) {
                 if (siteHotelOverlay.size() == 0 || isLocateOn) {
                     showOptionHotel();
                     // Recording the type as chosen keeps the removeOptionOverlay call at the end
                     // of onResume from clearing the overlay just shown.
-                    if (!service.getLstOptionChoosen().contains("hotel")) {
-                        service.getLstOptionChoosen().add("hotel");
+                    if (!service.getLstOptionChoosen().contains(ApplicationConstants.SHOW_HOTEL)) {
+                        service.getLstOptionChoosen().add(ApplicationConstants.SHOW_HOTEL);
                     }
                 }
                 siteHotelOverlay.onTap(service.getSelectedOption());
                 siteHotelOverlay.setFocus(
                         siteHotelOverlay.getItem(service.getSelectedOption()));
-            } else if (service.getSelectOptionType().equals("restaurant")) {
+            } else if (service.getSelectOptionType().equals(ApplicationConstants.SHOW_RESTAURANT)) {
                 if (siteRestaurantOverlay.size() == 0 || isLocateOn) {
                     showOptionRestaurant();
-                    if (!service.getLstOptionChoosen().contains("restaurant")) {
-                        service.getLstOptionChoosen().add("restaurant");
+                    if (!service.getLstOptionChoosen().contains(ApplicationConstants.SHOW_RESTAURANT)) {
+                        service.getLstOptionChoosen().add(ApplicationConstants.SHOW_RESTAURANT);
                     }
                 }
                 siteRestaurantOverlay.onTap(service.getSelectedOption());
                 siteRestaurantOverlay.setFocus(
                         siteRestaurantOverlay.getItem(service.getSelectedOption()));
-            } else if (service.getSelectOptionType().equals("bar")) {
+            } else if (service.getSelectOptionType().equals(ApplicationConstants.SHOW_BAR)) {
                 if (siteBarsOverlay.size() == 0 || isLocateOn) {
                     showOptionBar();
-                    if (!service.getLstOptionChoosen().contains("bar")) {
-                        service.getLstOptionChoosen().add("bar");
+                    if (!service.getLstOptionChoosen().contains(ApplicationConstants.SHOW_BAR)) {
+                        service.getLstOptionChoosen().add(ApplicationConstants.SHOW_BAR);
                     }
                 }
                 siteBarsOverlay.onTap(service.getSelectedOption());
                 siteBarsOverlay.setFocus(
                         siteBarsOverlay.getItem(service.getSelectedOption()));
-            } else if (service.getSelectOptionType().equals("parking")) {
+            } else if (service.getSelectOptionType().equals(ApplicationConstants.SHOW_PARKING)) {
                 if (siteParkingOverlay.size() == 0 || isLocateOn) {
                     showOptionParking();
-                    if (!service.getLstOptionChoosen().contains("parking")) {
-                        service.getLstOptionChoosen().add("parking");
+                    if (!service.getLstOptionChoosen().contains(ApplicationConstants.SHOW_PARKING)) {
+                        service.getLstOptionChoosen().add(ApplicationConstants.SHOW_PARKING);
                     }
                 }
                 siteParkingOverlay.onTap(service.getSelectedOption());
                 siteParkingOverlay.setFocus(
                         siteParkingOverlay.getItem(service.getSelectedOption()));
-            } else if (service.getSelectOptionType().equals("atm")) {
+            } else if (service.getSelectOptionType().equals(ApplicationConstants.SHOW_ATM)) {
                 if (siteAtmOverlay.size() == 0 || isLocateOn) {
                     showOptionAtm();
-                    if (!service.getLstOptionChoosen().contains("atm")) {
-                        service.getLstOptionChoosen().add("atm");
+                    if (!service.getLstOptionChoosen().contains(ApplicationConstants.SHOW_ATM)) {
+                        service.getLstOptionChoosen().add(ApplicationConstants.SHOW_ATM);
                     }
                 }
                 siteAtmOverlay.onTap(service.getSelectedOption());

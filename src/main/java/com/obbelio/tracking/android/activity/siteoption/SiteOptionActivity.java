@@ -132,12 +132,12 @@ public class SiteOptionActivity extends Activity {
 					cbHotel.setCompoundDrawablesWithIntrinsicBounds(null, null,
 							getResources().getDrawable(R.drawable.img_check_on),
 							null);
-					addOptionToListOption("hotel");
+					addOptionToListOption(ApplicationConstants.SHOW_HOTEL);
 				} else {
 					cbHotel.setCompoundDrawablesWithIntrinsicBounds(null, null,
 							getResources().getDrawable(R.drawable.img_check_off),
 							null);
-					service.getLstOptionChoosen().remove("hotel");
+					service.getLstOptionChoosen().remove(ApplicationConstants.SHOW_HOTEL);
 					// Unchecking any category clears the whole service selection, even when the
 					// selected item belongs to another category.
 					setToNull();
@@ -155,13 +155,13 @@ public class SiteOptionActivity extends Activity {
 							.setCompoundDrawablesWithIntrinsicBounds(null, null,
 									getResources().getDrawable(
 											R.drawable.img_check_on), null);
-					addOptionToListOption("restaurant");
+					addOptionToListOption(ApplicationConstants.SHOW_RESTAURANT);
 				} else {
 					cbRestaurant
 							.setCompoundDrawablesWithIntrinsicBounds(null, null,
 									getResources().getDrawable(
 											R.drawable.img_check_off), null);
-					service.getLstOptionChoosen().remove("restaurant");
+					service.getLstOptionChoosen().remove(ApplicationConstants.SHOW_RESTAURANT);
 					setToNull();
 				}
 			}
@@ -176,12 +176,12 @@ public class SiteOptionActivity extends Activity {
 					cbBar.setCompoundDrawablesWithIntrinsicBounds(null, null,
 							getResources().getDrawable(R.drawable.img_check_on),
 							null);
-					addOptionToListOption("bar");
+					addOptionToListOption(ApplicationConstants.SHOW_BAR);
 				} else {
 					cbBar.setCompoundDrawablesWithIntrinsicBounds(null, null,
 							getResources().getDrawable(R.drawable.img_check_off),
 							null);
-					service.getLstOptionChoosen().remove("bar");
+					service.getLstOptionChoosen().remove(ApplicationConstants.SHOW_BAR);
 					setToNull();
 				}
 			}
@@ -196,12 +196,12 @@ public class SiteOptionActivity extends Activity {
 					cbParking.setCompoundDrawablesWithIntrinsicBounds(null, null,
 							getResources().getDrawable(R.drawable.img_check_on),
 							null);
-					addOptionToListOption("parking");
+					addOptionToListOption(ApplicationConstants.SHOW_PARKING);
 				} else {
 					cbParking.setCompoundDrawablesWithIntrinsicBounds(null, null,
 							getResources().getDrawable(R.drawable.img_check_off),
 							null);
-					service.getLstOptionChoosen().remove("parking");
+					service.getLstOptionChoosen().remove(ApplicationConstants.SHOW_PARKING);
 					setToNull();
 				}
 			}
@@ -216,12 +216,12 @@ public class SiteOptionActivity extends Activity {
 					cbAtm.setCompoundDrawablesWithIntrinsicBounds(null, null,
 							getResources().getDrawable(R.drawable.img_check_on),
 							null);
-					addOptionToListOption("atm");
+					addOptionToListOption(ApplicationConstants.SHOW_ATM);
 				} else {
 					cbAtm.setCompoundDrawablesWithIntrinsicBounds(null, null,
 							getResources().getDrawable(R.drawable.img_check_off),
 							null);
-					service.getLstOptionChoosen().remove("atm");
+					service.getLstOptionChoosen().remove(ApplicationConstants.SHOW_ATM);
 					setToNull();
 				}
 			}
@@ -292,7 +292,7 @@ public class SiteOptionActivity extends Activity {
 		saveMyPreference = getSharedPreferences(ApplicationConstants.SAVE_SITE_OPTION,
 				Context.MODE_PRIVATE);
 		if (saveMyPreference != null) {
-			if (saveMyPreference.getBoolean("hotel", false)) {
+			if (saveMyPreference.getBoolean(ApplicationConstants.SHOW_HOTEL, false)) {
 				cbHotel.setChecked(true);
 				cbHotel.setCompoundDrawablesWithIntrinsicBounds(null, null,
 						getResources().getDrawable(R.drawable.img_check_on),
@@ -303,7 +303,7 @@ public class SiteOptionActivity extends Activity {
 						getResources().getDrawable(R.drawable.img_check_off),
 						null);
 			}
-			if (saveMyPreference.getBoolean("restaurant", false)) {
+			if (saveMyPreference.getBoolean(ApplicationConstants.SHOW_RESTAURANT, false)) {
 				cbRestaurant.setChecked(true);
 				cbRestaurant.setCompoundDrawablesWithIntrinsicBounds(null, null,
 						getResources().getDrawable(R.drawable.img_check_on),
@@ -314,7 +314,7 @@ public class SiteOptionActivity extends Activity {
 						getResources().getDrawable(R.drawable.img_check_off),
 						null);
 			}
-			if (saveMyPreference.getBoolean("bar", false)) {
+			if (saveMyPreference.getBoolean(ApplicationConstants.SHOW_BAR, false)) {
 				cbBar.setChecked(true);
 				cbBar.setCompoundDrawablesWithIntrinsicBounds(null, null,
 						getResources().getDrawable(R.drawable.img_check_on),
@@ -325,7 +325,7 @@ public class SiteOptionActivity extends Activity {
 						getResources().getDrawable(R.drawable.img_check_off),
 						null);
 			}
-			if (saveMyPreference.getBoolean("parking", false)) {
+			if (saveMyPreference.getBoolean(ApplicationConstants.SHOW_PARKING, false)) {
 				cbParking.setChecked(true);
 				cbParking.setCompoundDrawablesWithIntrinsicBounds(null, null,
 						getResources().getDrawable(R.drawable.img_check_on),
@@ -336,7 +336,7 @@ public class SiteOptionActivity extends Activity {
 						getResources().getDrawable(R.drawable.img_check_off),
 						null);
 			}
-			if (saveMyPreference.getBoolean("atm", false)) {
+			if (saveMyPreference.getBoolean(ApplicationConstants.SHOW_ATM, false)) {
 				cbAtm.setChecked(true);
 				cbAtm.setCompoundDrawablesWithIntrinsicBounds(null, null,
 						getResources().getDrawable(R.drawable.img_check_on),
@@ -385,29 +385,29 @@ public class SiteOptionActivity extends Activity {
 		SharedPreferences.Editor editor = saveMyPreference.edit();
 
 		if (cbHotel.isChecked()) {
-			editor.putBoolean("hotel", true);
+			editor.putBoolean(ApplicationConstants.SHOW_HOTEL, true);
 		} else {
-			editor.putBoolean("hotel", false);
+			editor.putBoolean(ApplicationConstants.SHOW_HOTEL, false);
 		}
 		if (cbRestaurant.isChecked()) {
-			editor.putBoolean("restaurant", true);
+			editor.putBoolean(ApplicationConstants.SHOW_RESTAURANT, true);
 		} else {
-			editor.putBoolean("restaurant", false);
+			editor.putBoolean(ApplicationConstants.SHOW_RESTAURANT, false);
 		}
 		if (cbBar.isChecked()) {
-			editor.putBoolean("bar", true);
+			editor.putBoolean(ApplicationConstants.SHOW_BAR, true);
 		} else {
-			editor.putBoolean("bar", false);
+			editor.putBoolean(ApplicationConstants.SHOW_BAR, false);
 		}
 		if (cbParking.isChecked()) {
-			editor.putBoolean("parking", true);
+			editor.putBoolean(ApplicationConstants.SHOW_PARKING, true);
 		} else {
-			editor.putBoolean("parking", false);
+			editor.putBoolean(ApplicationConstants.SHOW_PARKING, false);
 		}
 		if (cbAtm.isChecked()) {
-			editor.putBoolean("atm", true);
+			editor.putBoolean(ApplicationConstants.SHOW_ATM, true);
 		} else {
-			editor.putBoolean("atm", false);
+			editor.putBoolean(ApplicationConstants.SHOW_ATM, false);
 		}
 
 		// This is -1 when no button is checked. Neither case then matches, and the stored
